@@ -1,0 +1,9 @@
+package com.elvelin.sirius.adapters.rtb.communication
+
+import androidx.annotation.Keep
+
+@Keep
+enum class RtbRequestImpressionTypes {
+    BANNER,
+    VIDEO
+}

@@ -1,0 +1,110 @@
+package com.elvelin.sirius.adapters.rtb.communication.dto
+
+import java.lang.reflect.Constructor
+import unnamed.JsonAdapter
+import unnamed.JsonReader
+import unnamed.JsonWriter
+import unnamed.Moshi
+import unnamed.Options
+import unnamed.Util
+
+public class DspCreative_DreamBubble_OptionsJsonAdapter(moshi: Moshi) :
+  JsonAdapter<DspCreative.DreamBubble.Options>() {
+  /**
+   * JSON key "heightScale" is read and written as the overlayUrl property.
+   */
+  private val options: Options = Options.of("width", "height", "heightScale")
+
+  /**
+   * Shared by "width" and "height". A JSON null is passed through without a check, so either
+   * property can end up null.
+   */
+  private val widthAdapter: JsonAdapter<Int> = moshi.adapter(
+      Int::class.javaObjectType, emptySet(), "width")
+
+  private val overlayUrlAdapter: JsonAdapter<Double?> = moshi.adapter(
+      Double::class.javaObjectType, emptySet(), "overlayUrl")
+
+  /**
+   * The constructor is looked up once and then reused. Two threads may both look it up, and each
+   * gets an equivalent constructor.
+   */
+  @Volatile
+  private var constructorRef: Constructor<DspCreative.DreamBubble.Options>? = null
+
+  public override fun toString(): String = buildString(53) {
+      append("GeneratedJsonAdapter(").append("DspCreative.DreamBubble.Options").append(')') }
+
+  public override fun fromJson(reader: JsonReader): DspCreative.DreamBubble.Options {
+    var result0: Int? = null
+    var result1: Int? = null
+    var result2: Double? = null
+    // Bit i stays set while option i is absent. For example, if only "height" arrives, the mask is
+    // 0xfffffffd. Bits 0 and 2 then tell the defaults constructor to use the defaults for width
+    // and overlayUrl.
+    var mask0 = -1
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> {
+          result0 = widthAdapter.fromJson(reader)
+          mask0 = mask0 and 0xfffffffe.toInt()
+        }
+        1 -> {
+          result1 = widthAdapter.fromJson(reader)
+          mask0 = mask0 and 0xfffffffd.toInt()
+        }
+        2 -> {
+          result2 = overlayUrlAdapter.fromJson(reader)
+          mask0 = mask0 and 0xfffffffb.toInt()
+        }
+        -1 -> {
+          // Unknown name, skip it.
+          reader.skipName()
+          reader.skipValue()
+        }
+      }
+    }
+    reader.endObject()
+    // Equals this value only when all three keys were seen. A duplicate key just overwrites the
+    // earlier value.
+    if (mask0 == 0xfffffff8.toInt()) {
+      // All parameters with defaults are set, invoke the constructor directly
+      @Suppress("UNCHECKED_CAST")
+      return DspCreative.DreamBubble.Options(
+          width = result0 as Int?,
+          height = result1 as Int?,
+          overlayUrl = result2
+      )
+    } else {
+      // Reflectively invoke the synthetic defaults constructor
+      val localConstructor: Constructor<DspCreative.DreamBubble.Options> = this.constructorRef ?:
+          DspCreative.DreamBubble.Options::class.java.getDeclaredConstructor(Int::class.javaObjectType,
+          Int::class.javaObjectType, Double::class.javaObjectType, Int::class.javaPrimitiveType,
+          Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+      return localConstructor.newInstance(
+          result0,
+          result1,
+          result2,
+          mask0,
+          null
+      )
+    }
+  }
+
+  public override fun toJson(writer: JsonWriter, value_: DspCreative.DreamBubble.Options?): Unit {
+    if (value_ == null) {
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    }
+
+    writer.beginObject()
+    // All three names are always written. Whether null values appear depends on the writer.
+    writer.name("width")
+    widthAdapter.toJson(writer, value_.width)
+    writer.name("height")
+    widthAdapter.toJson(writer, value_.height)
+    writer.name("heightScale")
+    overlayUrlAdapter.toJson(writer, value_.overlayUrl)
+    writer.endObject()
+  }
+}

@@ -1,0 +1,59 @@
+package com.elvelin.sirius.adapters.rtb.communication.dto
+
+import unnamed.JsonAdapter
+import unnamed.JsonReader
+import unnamed.JsonWriter
+import unnamed.Moshi
+import unnamed.Options
+import unnamed.Util
+
+public class DspCreative_ManualNews_MraidJsonAdapter(moshi: Moshi) :
+    JsonAdapter<DspCreative.ManualNews.Mraid>() {
+  /**
+   * The single JSON key "html" fills creative.
+   */
+  private val options: Options = Options.of("html")
+
+  private val creativeAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
+      "creative")
+
+  public override fun toString(): String = buildString(50) {
+      append("GeneratedJsonAdapter(").append("DspCreative.ManualNews.Mraid").append(')') }
+
+  /**
+   * creative is required. An explicit null throws unexpectedNull, and an absent "html" throws
+   * missingProperty. If "html" repeats, the last value is kept.
+   */
+  public override fun fromJson(reader: JsonReader): DspCreative.ManualNews.Mraid {
+    var result0: String? = null
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> {
+          result0 = creativeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("creative", "html",
+              reader)
+        }
+        -1 -> {
+          // Unknown name, skip it.
+          reader.skipName()
+          reader.skipValue()
+        }
+      }
+    }
+    reader.endObject()
+    return DspCreative.ManualNews.Mraid(
+        creative = result0 ?: throw Util.missingProperty("creative", "html", reader)
+    )
+  }
+
+  public override fun toJson(writer: JsonWriter, value_: DspCreative.ManualNews.Mraid?): Unit {
+    if (value_ == null) {
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    }
+
+    writer.beginObject()
+    writer.name("html")
+    creativeAdapter.toJson(writer, value_.creative)
+    writer.endObject()
+  }
+}

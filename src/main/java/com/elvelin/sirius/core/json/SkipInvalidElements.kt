@@ -1,0 +1,10 @@
+package com.elvelin.sirius.core.json
+
+import unnamed.JsonQualifier
+
+/**
+ * Runtime retention keeps this qualifier visible to reflection when adapters are looked up.
+ */
+@JsonQualifier
+@Retention(AnnotationRetention.RUNTIME)
+annotation class SkipInvalidElements
