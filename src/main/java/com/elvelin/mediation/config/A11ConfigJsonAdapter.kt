@@ -2,6 +2,7 @@ package com.elvelin.mediation.config
 
 import com.elvelin.mediation.config.adunit.AdUnitConfig
 import com.elvelin.mediation.config.telemetry.TelemetryConfig
+import com.elvelin.sirius.core.json.SkipInvalidElements
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -67,7 +68,7 @@ class A11ConfigJsonAdapter(moshi: Moshi) : JsonAdapter<A11Config>() {
         )
 
     /**
-     * Resolved with AdUnitListQualifier, so Moshi must have an adapter registered for that
+     * Resolved with SkipInvalidElements, so Moshi must have an adapter registered for that
      * qualifier.
      */
     private val adUnitsAdapter: JsonAdapter<List<AdUnitConfig>> =
@@ -76,7 +77,7 @@ class A11ConfigJsonAdapter(moshi: Moshi) : JsonAdapter<A11Config>() {
                 List::class.java,
                 AdUnitConfig::class.java,
             ),
-            setOf(AdUnitListQualifier()),
+            setOf(SkipInvalidElements()),
             "adUnits",
         )
 

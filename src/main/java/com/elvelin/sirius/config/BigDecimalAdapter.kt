@@ -2,11 +2,11 @@ package com.elvelin.sirius.config
 
 import java.math.BigDecimal
 
-import unnamed.FromJson
-import unnamed.JsonReader
-import unnamed.JsonToken
-import unnamed.JsonWriter
-import unnamed.ToJson
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonReader.Token as JsonToken
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.ToJson
 
 class BigDecimalAdapter {
     /**

@@ -1,10 +1,10 @@
 package com.elvelin.sirius.config
 
-import unnamed.Duration
-import unnamed.DurationUnit
-import unnamed.FromJson
-import unnamed.ToJson
-import unnamed.toDuration
+import kotlin.time.Duration
+import kotlin.time.DurationUnit
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
+import kotlin.time.toDuration
 
 class DurationAdapter {
     /**

@@ -8,7 +8,7 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 import java.math.BigDecimal
-import unnamed.AdapterQualifier
+import com.elvelin.sirius.core.json.SkipInvalidElements
 
 class AdCallConfig_AnsAdCallConfigJsonAdapter(moshi: Moshi) :
     JsonAdapter<AdCallConfig.AnsAdCallConfig>() {
@@ -17,7 +17,7 @@ class AdCallConfig_AnsAdCallConfigJsonAdapter(moshi: Moshi) :
 
     private val slotsAdapter: JsonAdapter<List<AdCallConfig>> = moshi.adapter(
         Types.newParameterizedType(List::class.java, AdCallConfig::class.java),
-        setOf(AdapterQualifier(1)), "slots")
+        setOf(SkipInvalidElements()), "slots")
 
     private val floorPriceAdapter: JsonAdapter<BigDecimal?> = moshi.adapter(BigDecimal::class.java,
         emptySet(), "floorPrice")

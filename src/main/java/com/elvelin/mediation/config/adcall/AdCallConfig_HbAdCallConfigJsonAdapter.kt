@@ -9,7 +9,7 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 import java.math.BigDecimal
-import unnamed.AdapterQualifier
+import com.elvelin.sirius.core.json.SkipInvalidElements
 
 class AdCallConfig_HbAdCallConfigJsonAdapter(moshi: Moshi) :
     JsonAdapter<AdCallConfig.HbAdCallConfig>() {
@@ -21,7 +21,7 @@ class AdCallConfig_HbAdCallConfigJsonAdapter(moshi: Moshi) :
 
     private val renderersAdapter: JsonAdapter<List<AdAdapterConfig>> = moshi.adapter(
         Types.newParameterizedType(List::class.java, AdAdapterConfig::class.java),
-        setOf(AdapterQualifier(2)), "renderers")
+        setOf(SkipInvalidElements()), "renderers")
 
     private val bidTimeoutAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType,
         emptySet(), "bidTimeoutSeconds")

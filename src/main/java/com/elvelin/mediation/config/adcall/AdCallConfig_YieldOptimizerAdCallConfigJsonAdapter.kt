@@ -10,7 +10,7 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 import java.math.BigDecimal
-import unnamed.AdapterQualifier
+import com.elvelin.sirius.core.json.SkipInvalidElements
 
 class AdCallConfig_YieldOptimizerAdCallConfigJsonAdapter(moshi: Moshi) :
     JsonAdapter<AdCallConfig.YieldOptimizerAdCallConfig>() {
@@ -19,7 +19,7 @@ class AdCallConfig_YieldOptimizerAdCallConfigJsonAdapter(moshi: Moshi) :
 
     private val childrenAdapter: JsonAdapter<List<AdCallConfig>> = moshi.adapter(
         Types.newParameterizedType(List::class.java, AdCallConfig::class.java),
-        setOf(AdapterQualifier(3)), "children")
+        setOf(SkipInvalidElements()), "children")
 
     private val cacherConfigAdapter: JsonAdapter<CacherConfig> = moshi.adapter(CacherConfig::class.java,
         emptySet(), "cacherConfig")

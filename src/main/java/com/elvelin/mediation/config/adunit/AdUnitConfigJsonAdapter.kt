@@ -7,8 +7,8 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
-import unnamed.AdCacheRetriever
-import unnamed.AdCall
+import com.elvelin.mediation.config.retriever.AdCacheRetrieverConfig
+import com.elvelin.mediation.config.adcall.AdCallConfig
 
 class AdUnitConfigJsonAdapter(
   moshi: Moshi,
@@ -20,13 +20,13 @@ class AdUnitConfigJsonAdapter(
 
   val displayNameAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "displayName")
 
-  val adCacheRetrieverAdapter: JsonAdapter<AdCacheRetriever> =
-      moshi.adapter(AdCacheRetriever::class.java, emptySet(), "adCacheRetriever")
+  val adCacheRetrieverAdapter: JsonAdapter<AdCacheRetrieverConfig> =
+      moshi.adapter(AdCacheRetrieverConfig::class.java, emptySet(), "adCacheRetriever")
 
   val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(),
       "loadCallTimeoutSeconds")
 
-  val nullableAdCallAdapter: JsonAdapter<AdCall?> = moshi.adapter(AdCall::class.java, emptySet(), "adCall")
+  val nullableAdCallAdapter: JsonAdapter<AdCallConfig?> = moshi.adapter(AdCallConfig::class.java, emptySet(), "adCall")
 
   /**
    * Volatile lets a constructor looked up on one thread be seen by others; a race only repeats the
@@ -38,9 +38,9 @@ class AdUnitConfigJsonAdapter(
   override fun fromJson(reader: JsonReader): AdUnitConfig {
     var displayName: String? = null
     var type: String? = null
-    var adCacheRetriever: AdCacheRetriever? = null
+    var adCacheRetriever: AdCacheRetrieverConfig? = null
     var loadCallTimeoutSeconds: Int? = null
-    var adCall: AdCall? = null
+    var adCall: AdCallConfig? = null
     // Starts as all ones. Each key read clears one bit: "i" bit 0, "t" bit 1, "aCR" bit 2, "lCTS"
     // bit 3, "aC" bit 4.
     var mask0 = -1
@@ -95,7 +95,7 @@ class AdUnitConfigJsonAdapter(
     } else {
       // Reflectively invoke the synthetic defaults constructor (cached after first use)
       val localConstructor = cachedConstructor ?: AdUnitConfig::class.java.getDeclaredConstructor(String::class.java,
-              String::class.java, AdCacheRetriever::class.java, Int::class.javaObjectType, AdCall::class.java,
+              String::class.java, AdCacheRetrieverConfig::class.java, Int::class.javaObjectType, AdCallConfig::class.java,
               Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { cachedConstructor = it }
       // Bits still set in mask0 make the defaults constructor use each missing parameter's
       // default. The trailing null fills the marker slot.

@@ -2,7 +2,6 @@ package com.elvelin.mediation.config.retriever
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import unnamed.AdCacheRetriever
 
 sealed interface AdCacheRetrieverConfig {
     /**
@@ -11,5 +10,8 @@ sealed interface AdCacheRetrieverConfig {
     @JsonClass(generateAdapter = true)
     data class QualityFirst(
         @Json(name = "p") val priorityNetworks: List<String> = emptyList(),
-    ) : AdCacheRetriever
+    ) : AdCacheRetrieverConfig
 }
+
+/** The retriever of an ad unit whose config names none (aCR absent): it has no settings. */
+object DefaultAdCacheRetriever : AdCacheRetrieverConfig

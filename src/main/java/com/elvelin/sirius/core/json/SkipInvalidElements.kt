@@ -1,6 +1,6 @@
 package com.elvelin.sirius.core.json
 
-import unnamed.JsonQualifier
+import com.squareup.moshi.JsonQualifier
 
 /**
  * Runtime retention keeps this qualifier visible to reflection when adapters are looked up.

@@ -3,10 +3,10 @@ package com.elvelin.mediation.config.adcall.adapter
 import com.elvelin.sirius.adapters.rtb.payloads.RtbAdapterPayload
 import java.math.BigDecimal
 import unnamed.ContextMode
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 import unnamed.LogContext
 import unnamed.LoggerFactory
-import unnamed.Timeout
+import kotlin.time.Duration
 
 @JsonClass(generateAdapter = true)
 data class AdAdapterConfig(
@@ -23,7 +23,7 @@ data class AdAdapterConfig(
     val valuationMethod: String? = null,
     val active: Boolean = true,
     /** aLTS — adapter load timeout; must be > 0 when set. */
-    val adapterLoadTimeout: Timeout? = null,
+    val adapterLoadTimeout: Duration? = null,
     /** mAS — max age in seconds. */
     val maxAgeSeconds: Int? = null,
     /** pP — price point. */
@@ -48,19 +48,19 @@ data class AdAdapterConfig(
             // Unknown cM value → the adapter's own mode applies; the raw string
             // is logged so a misspelled override is visible.
             if (contextMode != null && contextModeEnum == null) {
-                LoggerFactory.forTag(LogContext, "AdAdapterConfig").w(
+                LoggerFactory.get(LogContext.DEFAULT, "AdAdapterConfig").w(
                     "%s: unknown cM %s, the adapter's mode applies",
                     adAdapterId, contextMode,
                 )
             }
             // Logs the resolved context mode and eviction flag.
-            LoggerFactory.forTag(LogContext, "AdAdapterConfig").i(
+            LoggerFactory.get(LogContext.DEFAULT, "AdAdapterConfig").i(
                 "%s: cM=%s eAD=%s", adAdapterId, contextModeEnum, evictOnActivityDeath,
             )
         }
         // Both checks throw IllegalStateException and run after the logging, so a rejected config
         // still logs its cM.
-        check(adapterLoadTimeout == null || adapterLoadTimeout > Timeout.ZERO) {
+        check(adapterLoadTimeout == null || adapterLoadTimeout > Duration.ZERO) {
             "adapterLoadTimeout (aLTS) must be > 0"
         }
         // The default is blank, so a config without aAI always fails here.

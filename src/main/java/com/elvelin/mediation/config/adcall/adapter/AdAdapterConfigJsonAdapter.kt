@@ -2,14 +2,14 @@ package com.elvelin.mediation.config.adcall.adapter
 
 import com.elvelin.sirius.adapters.rtb.payloads.RtbAdapterPayload
 import java.lang.reflect.Constructor
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.Moshi
-import unnamed.Options
-import unnamed.Timeout
-import unnamed.Types
-import unnamed.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonReader.Options
+import kotlin.time.Duration
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Index n in options is bit n in flag0 and parameter n of the constructor. Options, when branches,
@@ -53,7 +53,7 @@ internal class AdAdapterConfigJsonAdapter(
 
     private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, emptySet(), "active")
 
-    private val loadTimeoutAdapter: JsonAdapter<Timeout?> = moshi.adapter(Timeout::class.java, emptySet(), "adapterLoadTimeout")
+    private val loadTimeoutAdapter: JsonAdapter<Duration?> = moshi.adapter(Duration::class.java, emptySet(), "adapterLoadTimeout")
 
     private val integerAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(), "maxAgeSeconds")
 
@@ -80,7 +80,7 @@ internal class AdAdapterConfigJsonAdapter(
         // and null would fail there. When "active" is absent, bit 9 stays set and the default true
         // replaces it.
         var active: Boolean? = false
-        var adapterLoadTimeout: Timeout? = null
+        var adapterLoadTimeout: Duration? = null
         var maxAgeSeconds: Int? = null
         var pricePoint: java.math.BigDecimal? = null
         var contextMode: String? = null
@@ -193,7 +193,7 @@ internal class AdAdapterConfigJsonAdapter(
                 Double::class.javaObjectType,
                 String::class.java,
                 Boolean::class.javaPrimitiveType!!,
-                Timeout::class.java,
+                Duration::class.java,
                 Int::class.javaObjectType,
                 java.math.BigDecimal::class.java,
                 String::class.java,

@@ -1,7 +1,7 @@
 package com.elvelin.mediation.config.adcall.cacher
 
 import java.math.BigDecimal
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * A missing id takes the declared default, but the adapter rejects an explicit JSON null for id.

@@ -1,7 +1,7 @@
 package com.elvelin.mediation.config.adcall.cacher
 
 import java.math.BigDecimal
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 import unnamed.PriceDiscoveryType
 
 /**

@@ -2,14 +2,14 @@ package com.elvelin.mediation.config.adcall.cacher
 
 import java.lang.reflect.Constructor
 import java.math.BigDecimal
-import unnamed.DiscoveryType
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.Moshi
-import unnamed.Options
-import unnamed.Types
-import unnamed.Util
+import unnamed.PriceDiscoveryType
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonReader.Options
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes PriceDiscoveryConfig under short JSON keys. Only "t" and "aCO" reject an
@@ -25,7 +25,7 @@ public class PriceDiscoveryConfigJsonAdapter(
   private val options: Options = Options.of("t", "aCO", "sPs", "dP", "mWC", "pBF", "hDC",
       "fHC", "uHC", "aMPC")
 
-  private val typeAdapter: JsonAdapter<DiscoveryType> = moshi.adapter(DiscoveryType::class.java,
+  private val typeAdapter: JsonAdapter<PriceDiscoveryType> = moshi.adapter(PriceDiscoveryType::class.java,
       emptySet(), "type")
 
   private val adCallOrderAdapter: JsonAdapter<List<String>> =
@@ -68,7 +68,7 @@ public class PriceDiscoveryConfigJsonAdapter(
     // Bits 0-9 stand for the ten constructor parameters in order. Starting at -1 sets all of them,
     // meaning "use the default"; reading a key clears its bit.
     var mask0 = -1
-    var type: DiscoveryType? = null
+    var type: PriceDiscoveryType? = null
     var adCallOrder: List<String>? = null
     var searchPoints: List<Double>? = null
     var defaultPrice: BigDecimal? = null
@@ -156,7 +156,7 @@ public class PriceDiscoveryConfigJsonAdapter(
     } else {
       // We have optional parameters -- we use the reflective constructor
       val localConstructor: Constructor<PriceDiscoveryConfig> = this.constructorRef ?:
-          PriceDiscoveryConfig::class.java.getDeclaredConstructor(DiscoveryType::class.java,
+          PriceDiscoveryConfig::class.java.getDeclaredConstructor(PriceDiscoveryType::class.java,
           List::class.java, List::class.java, BigDecimal::class.java, Int::class.javaObjectType,
           Boolean::class.javaObjectType, HybridDynamicConfig::class.java,
           FixedHybridConfig::class.java, UniversalHybridConfig::class.java, AdMobProConfig::class.java,
@@ -192,9 +192,11 @@ public class PriceDiscoveryConfigJsonAdapter(
     writer.name("t")
     typeAdapter.toJson(writer, value.type)
     writer.name("aCO")
-    adCallOrderAdapter.toJson(writer, value.adCallOrder)
+    @Suppress("UNCHECKED_CAST")
+    adCallOrderAdapter.toJson(writer, value.adCallOrder as List<String>)
     writer.name("sPs")
-    searchPointsAdapter.toJson(writer, value.searchPoints)
+    @Suppress("UNCHECKED_CAST")
+    searchPointsAdapter.toJson(writer, value.searchPoints as List<Double>?)
     writer.name("dP")
     defaultPriceAdapter.toJson(writer, value.defaultPrice)
     writer.name("mWC")

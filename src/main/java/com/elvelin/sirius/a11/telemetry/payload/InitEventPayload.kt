@@ -1,5 +1,6 @@
 package com.elvelin.sirius.a11.telemetry.payload
 
+import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 /**
@@ -7,24 +8,24 @@ import com.squareup.moshi.JsonClass
  * "android", and the other optional fields default to null.
  */
 @JsonClass(generateAdapter = true)
-data class InitEventPayload(
-    val eventId: String = "api-sdk-init",
-    val sequenceNumber: Long,
-    val appKey: String,
-    val sdkVersion: String,
-    val appId: String,
-    val appVersion: String,
-    val userId: String,
-    val variant: String? = null,
-    val countryCode: String? = null,
-    val publisherProvidedId: String? = null,
-    val privacySettings: String? = null,
-    val deviceMake: String? = null,
-    val deviceModel: String? = null,
-    val deviceOs: String? = "android",
-    val deviceOsVersion: String? = null,
-    val deviceWidth: Int? = null,
-    val deviceHeight: Int? = null,
-    val deviceLanguage: String? = null,
-    val advertisingId: String? = null,
+internal data class InitEventPayload(
+    @Json(name = "eI") val eventId: String = "api-sdk-init",
+    @Json(name = "sN") val sequenceNumber: Long,
+    @Json(name = "aK") val appKey: String,
+    @Json(name = "sV") val sdkVersion: String,
+    @Json(name = "aId") val appId: String,
+    @Json(name = "aV") val appVersion: String,
+    @Json(name = "uI") val userId: String,
+    @Json(name = "v") val variant: String? = null,
+    @Json(name = "cCF") val countryCode: String? = null,
+    @Json(name = "pPI") val publisherProvidedId: String? = null,
+    @Json(name = "sSPS") val privacySettings: String? = null,
+    @Json(name = "dMa") val deviceMake: String? = null,
+    @Json(name = "dM") val deviceModel: String? = null,
+    @Json(name = "dO") val deviceOs: String? = "android",
+    @Json(name = "dOV") val deviceOsVersion: String? = null,
+    @Json(name = "dW") val deviceWidth: Int? = null,
+    @Json(name = "dH") val deviceHeight: Int? = null,
+    @Json(name = "dL") val deviceLanguage: String? = null,
+    @Json(name = "dIFA") val advertisingId: String? = null,
 )

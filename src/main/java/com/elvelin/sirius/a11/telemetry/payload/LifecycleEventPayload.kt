@@ -1,6 +1,6 @@
 package com.elvelin.sirius.a11.telemetry.payload
 
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Properties with defaults may be missing from JSON. Those without defaults must appear with a

@@ -79,7 +79,7 @@ class AppLovinMaxTestTool :
                             .getInstance(activity)
                             .showMediationDebugger()
                     }.onFailure {
-                        LoggerFactory.withTag(LogContext.DEFAULT, "max").e(
+                        LoggerFactory.get(LogContext.DEFAULT, "max").error(
                             it,
                             "[AppLovinMaxTestTool] Failed to open Mediation Debugger.",
                         )
@@ -94,7 +94,7 @@ class AppLovinMaxTestTool :
                             .getInstance(activity)
                             .showCreativeDebugger()
                     }.onFailure {
-                        LoggerFactory.withTag(LogContext.DEFAULT, "max").e(
+                        LoggerFactory.get(LogContext.DEFAULT, "max").error(
                             it,
                             "[AppLovinMaxTestTool] Failed to open Creative Debugger.",
                         )

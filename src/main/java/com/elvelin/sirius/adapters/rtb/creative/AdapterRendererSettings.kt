@@ -1,6 +1,6 @@
 package com.elvelin.sirius.adapters.rtb.creative
 
-import unnamed.a23
+import com.squareup.moshi.JsonClass as a23
 import unnamed.dh9
 import unnamed.pr1
 import unnamed.sr1

@@ -5,8 +5,8 @@ import androidx.annotation.Keep
 import com.elvelin.sirius.adapters.rtb.communication.RtbRequestImpressionTypes
 import com.elvelin.sirius.adapters.rtb.communication.dto.RtbRequest
 
-import unnamed.a23
-import unnamed.o13
+import com.squareup.moshi.JsonClass as a23
+import com.squareup.moshi.Json as o13
 
 @a23(generateAdapter = true)
 @Keep

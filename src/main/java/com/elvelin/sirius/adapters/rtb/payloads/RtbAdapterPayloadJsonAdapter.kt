@@ -2,13 +2,13 @@ package com.elvelin.sirius.adapters.rtb.payloads
 
 import com.elvelin.sirius.adapters.rtb.communication.RtbRequestImpressionTypes
 import com.elvelin.sirius.adapters.rtb.communication.dto.RtbRequest
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.Moshi
-import unnamed.Options
-import unnamed.Types
-import unnamed.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonReader.Options
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**

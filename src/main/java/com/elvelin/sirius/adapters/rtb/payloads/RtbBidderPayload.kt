@@ -1,8 +1,8 @@
 package com.elvelin.sirius.adapters.rtb.payloads
 
 import androidx.annotation.Keep
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Kept from shrinking because its adapter looks up the defaults constructor by reflection.

@@ -2,7 +2,6 @@ package com.elvelin.sirius.adapters.rtb.communication.dto
 
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
-import unnamed.BidType
 
 /**
  * Reading matches each entry's value case-insensitively, but writing emits the constant name.

@@ -3,7 +3,6 @@ package com.elvelin.sirius.adapters.rtb.communication.dto
 import androidx.annotation.Keep
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import unnamed.CreativeType
 
 /**
  * Each subtype derives ad and type from its parsed fields. ad is never null; it falls back to an

@@ -77,8 +77,7 @@ class DspCreative_DreamBubbleJsonAdapter(moshi: Moshi) : JsonAdapter<DreamBubble
     @Suppress("UNCHECKED_CAST", "RedundantSuppression")
     val localConstructor: Constructor<DreamBubble> = this.constructorRef ?:
         DreamBubble::class.java.getDeclaredConstructor(Mraid::class.java, Vast::class.java,
-        Options::class.java, Int::class.javaPrimitiveType, DefaultConstructorMarker::class.java).also
-        {
+        Options::class.java, Int::class.javaPrimitiveType, DefaultConstructorMarker::class.java).also {
       this.constructorRef = it
     }
     // Bits still set in mask0 make the synthetic constructor use the Kotlin defaults for those

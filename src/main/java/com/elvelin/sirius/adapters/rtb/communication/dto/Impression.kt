@@ -1,8 +1,8 @@
 package com.elvelin.sirius.adapters.rtb.communication.dto
 
 import androidx.annotation.Keep
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 @Keep
 @JsonClass(generateAdapter = true)

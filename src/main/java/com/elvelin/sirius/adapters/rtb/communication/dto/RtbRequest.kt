@@ -1,10 +1,8 @@
 package com.elvelin.sirius.adapters.rtb.communication.dto
 
 import androidx.annotation.Keep
-import unnamed.NodeType
-import unnamed.SetFieldType
-import unnamed.a23
-import unnamed.o13
+import com.squareup.moshi.JsonClass as a23
+import com.squareup.moshi.Json as o13
 
 @Keep
 @a23(generateAdapter = true)

@@ -13,10 +13,10 @@ import androidx.appcompat.widget.AppCompatImageView
 
 import com.elvato.jupiter.R
 
-import unnamed.ComponentActivity
-import unnamed.Flow
-import unnamed.FlowCollector
-import unnamed.Lifecycle
+import androidx.activity.ComponentActivity
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.lifecycle.Lifecycle
 import unnamed.Logger
 import unnamed.Orientation
 import unnamed.RendererHolder
@@ -24,17 +24,17 @@ import unnamed.VastBackPressedEvent
 import unnamed.VastFullscreenRendererViewModel
 import unnamed.VastPausedEvent
 import unnamed.VastResumedEvent
-import unnamed.addCallback
+import androidx.activity.addCallback
 import unnamed.applySystemInsets
-import unnamed.enableEdgeToEdge
-import unnamed.flowWithLifecycle
-import unnamed.launch
-import unnamed.lifecycleScope
-import unnamed.onFailure
+import androidx.activity.enableEdgeToEdge
+import androidx.lifecycle.flowWithLifecycle
+import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
+import kotlin.onFailure
 import unnamed.removeFromParent
-import unnamed.repeatOnLifecycle
-import unnamed.runCatching
-import unnamed.viewModels
+import androidx.lifecycle.repeatOnLifecycle
+import kotlin.runCatching
+import androidx.activity.viewModels
 
 /**
  * Fullscreen host for a VAST player. It attaches the player's ad view and forwards back, pause and
