@@ -1,16 +1,20 @@
 package unnamed
 
 import com.elvelin.mediation.config.adcall.AdCallConfig
+import com.elvelin.mediation.config.adcall.adapter.AdAdapterConfig
 
 /** The registry ids (aAI) of every adapter in this ad call's whole tree, HB loader and renderers included. */
-fun AdCallConfig.adapterRegistryIds(): List<String> =
+fun AdCallConfig.adapterRegistryIds(): List<String> = adapterConfigs().map { it.adAdapterId }
+
+/** Every adapter config in an ad call's tree. */
+fun AdCallConfig.adapterConfigs(): List<AdAdapterConfig> =
     when (this) {
-        is AdCallConfig.AdAdapterCallConfig -> listOf(adapter.adAdapterId)
-        is AdCallConfig.AnsAdCallConfig -> slots.flatMap { it.adapterRegistryIds() }
-        is AdCallConfig.Auction2ParallelAdCallConfig -> auction.adapterRegistryIds() + challenger.adapterRegistryIds()
-        is AdCallConfig.Auction2AdCallConfig -> auction.adapterRegistryIds() + challenger.adapterRegistryIds()
-        is AdCallConfig.YieldOptimizerAdCallConfig -> children.flatMap { it.adapterRegistryIds() }
-        is AdCallConfig.HbAdCallConfig -> listOf(loader.adAdapterId) + renderers.map { it.adAdapterId }
+        is AdCallConfig.AdAdapterCallConfig -> listOf(adapter)
+        is AdCallConfig.AnsAdCallConfig -> slots.flatMap { it.adapterConfigs() }
+        is AdCallConfig.Auction2ParallelAdCallConfig -> auction.adapterConfigs() + challenger.adapterConfigs()
+        is AdCallConfig.Auction2AdCallConfig -> auction.adapterConfigs() + challenger.adapterConfigs()
+        is AdCallConfig.YieldOptimizerAdCallConfig -> children.flatMap { it.adapterConfigs() }
+        is AdCallConfig.HbAdCallConfig -> listOf(loader) + renderers
     }
 
 /** An auction and its challenger must share no registry id. */

@@ -54,7 +54,7 @@ class A11ConfigPeriodicRefreshWorker(
             // used.
             val config = configService.configHolder.config.value as A11Config?
             val intervalMs =
-                config?.refreshSettings?.intervalMs ?: ConfigServiceImpl.DEFAULT_REFRESH_INTERVAL_MS
+                config?.configRefreshInterval?.inWholeMilliseconds ?: ConfigServiceImpl.DEFAULT_REFRESH_INTERVAL_MS
             (refreshScheduler as ConfigRefreshSchedulerImpl).scheduleRefresh(context, intervalMs)
         }
         // Success is returned even after a failed fetch, so WorkManager backoff is never used. The

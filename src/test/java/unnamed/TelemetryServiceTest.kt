@@ -1,0 +1,43 @@
+package unnamed
+
+import com.elvelin.sirius.A11AdsImpl
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TelemetryServiceTest {
+    private val fixture = RuntimeFixture()
+    private val printed = ByteArrayOutputStream()
+    private val out = System.out
+
+    @After
+    fun tearDown() {
+        System.setOut(out)
+        fixture.stop()
+    }
+
+    private fun posts() = printed.toString().lines().filter { it.startsWith("telemetry ") }
+
+    @Test
+    fun postsTheListedEventsToTheConfigsEndpoint() {
+        System.setOut(PrintStream(printed, true))
+        val ads = A11AdsImpl()
+        ads.init(fixture.app, "demo-app-key", null, ConfigModeRemote)
+        fixture.settle { posts().isNotEmpty() }
+        assertTrue(posts().single().contains("\"eI\":\"api-sdk-init\",\"sN\":1,\"aK\":\"demo-app-key\""))
+
+        // A bad request from the server is reported; an ad event the config does not list is not.
+        ads.telemetryService.reportAdEvent("ad-clicked", "inter-main")
+        ads.init(fixture.app, "", null, ConfigModeRemote)
+        fixture.settle { posts().size == 2 }
+        Thread.sleep(200)
+        assertEquals(2, posts().size)
+        assertTrue(posts()[1].contains("\"eI\":\"int-sdk-failure\""))
+    }
+}
