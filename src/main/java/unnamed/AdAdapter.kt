@@ -8,4 +8,7 @@ interface AdAdapter {
 
     /** Initializes the network once; later calls do nothing. */
     fun ensureInitialized(context: Context)
+
+    /** Loads one ad, or throws [AdLoadException]. */
+    suspend fun load(request: AdRequest): NetworkAd
 }

@@ -40,17 +40,23 @@ class AdSdk(
 
 class AppServicesHolder(val adSdk: AdSdk)
 
-/** An ad network's part beside its adapter: its debug tool. */
+/** An ad network's part beside its adapter: its debug tool, initialized when registered. */
 interface AdapterModule {
     val debugTool: BaseDebugTool?
+
+    fun init(context: Context)
 }
 
 /** The registered adapters and modules, by network id. */
-class AdapterRegistry(private val eagerAdapterInit: Provider<EagerAdapterInitService>) {
+class AdapterRegistry(
+    private val context: Context,
+    private val eagerAdapterInit: Provider<EagerAdapterInitService>,
+) {
     private val adapters = CopyOnWriteArrayList<AdAdapter>()
     val modules = CopyOnWriteArrayList<AdapterModule>()
 
     fun add(module: AdapterModule) {
+        module.init(context)
         modules += module
     }
 
@@ -67,7 +73,7 @@ class AppServices(context: Context, eagerAdapterInit: Provider<EagerAdapterInitS
     val holder = AppScopeHolder(CoroutineScope(SupervisorJob() + Dispatchers.Main))
     val complianceSettings = ComplianceSettings()
     val serviceRegistry = ServiceRegistry()
-    val registry = AdapterRegistry(eagerAdapterInit)
+    val registry = AdapterRegistry(context, eagerAdapterInit)
 
     @JvmField
     val display = DisplaySettings()

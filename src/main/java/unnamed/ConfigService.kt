@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,6 +73,9 @@ class ConfigServiceImpl(
 ) : ConfigService {
     override val configHolder = ConfigHolder()
 
+    /** The outcome of each fetch. */
+    val outcomes = MutableSharedFlow<ConfigOutcome>(replay = 1)
+
     @Volatile
     var isOfflineMode = false
 
@@ -104,6 +108,7 @@ class ConfigServiceImpl(
     suspend fun fetchConfig(): ConfigOutcome =
         withContext(dispatcher) {
             val outcome = fetchFromHosts()
+            outcomes.emit(outcome)
             when (outcome) {
                 is ConfigLoaded -> {
                     persistence.saveConfig(outcome.config)

@@ -5,6 +5,7 @@ import com.elvelin.mediation.config.telemetry.TelemetryConfig
 import com.elvelin.sirius.a11.telemetry.payload.FailureEventPayload
 import com.elvelin.sirius.a11.telemetry.payload.InitEventPayload
 import com.elvelin.sirius.a11.telemetry.payload.LifecycleAdInfoPayload
+import com.elvelin.sirius.a11.telemetry.payload.LifecycleEventDataPayload
 import com.elvelin.sirius.a11.telemetry.payload.LifecycleEventPayload
 import com.elvelin.sirius.core.json.SdkJson
 import java.net.HttpURLConnection
@@ -53,7 +54,7 @@ class TelemetryService(
         post(payload.eventId, FailureEventPayload::class.java, payload)
     }
 
-    /** An ad event: [eventId] such as "ad-loaded", with the winning network's price when there is one. */
+    /** An ad event: [eventId] such as "ad-loaded", with the ad's price when there is one. */
     fun reportAdEvent(
         eventId: String,
         adUnit: String,
@@ -63,12 +64,14 @@ class TelemetryService(
         revenue: Double? = null,
         currency: String? = null,
         valuationMethod: String? = null,
+        externalPrice: Double? = null,
     ) {
         val adInfo = revenue?.let { LifecycleAdInfoPayload(valuationMethod, it, currency, sdkAdapter) }
+        val data = externalPrice?.let { LifecycleEventDataPayload(externalPrice = it) }
         val payload =
             LifecycleEventPayload(
                 eventId = eventId, sequenceNumber = sequence.incrementAndGet(), adUnit = adUnit, sdkAdapter = sdkAdapter,
-                adAdapterId = adAdapterId, failReason = failReason, adInfo = adInfo, appKey = SdkGlobals.appKey,
+                adAdapterId = adAdapterId, failReason = failReason, adInfo = adInfo, data = data, appKey = SdkGlobals.appKey,
                 sdkVersion = environment.sdkVersion, appId = environment.appId, appVersion = environment.appVersion,
                 userId = environment.userId, variant = variant,
             )

@@ -27,6 +27,8 @@ class AdapterRegistrationTest {
         override fun ensureInitialized(context: Context) {
             initialized = true
         }
+
+        override suspend fun load(request: AdRequest): NetworkAd = throw AdLoadException(ErrorCode.NO_FILL, "never asked")
     }
 
     private fun config(type: AdapterInitType) =
