@@ -44,7 +44,7 @@ abstract class ViewAd(adUnitId: String, format: AdFormat, @Volatile var position
             return
         }
         A11MediationUnityBridge.ensureSafeAreaFeed(activity)
-        val content = activity.findViewById<FrameLayout>(android.R.id.content)!!
+        val content = activity.findViewById<FrameLayout>(android.R.id.content)
         (view.parent as? ViewGroup)?.removeView(view)
         content.addView(view, placement(view))
         shown = next
