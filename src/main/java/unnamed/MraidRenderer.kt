@@ -8,12 +8,6 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.CreationExtras
-import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.receiveAsFlow
 
 /** Shows an MRAID creative's HTML in a WebView; a page that finishes loading is the impression. */
 class MraidRenderer(context: Context, private val html: String) {
@@ -70,18 +64,8 @@ class MraidRenderer(context: Context, private val html: String) {
 }
 
 /** Runs an MRAID creative for its screen: the impression, the errors, and what back, pause and resume do. */
-class MraidFullscreenRendererViewModel(application: Application, intent: Intent) : ViewModel() {
-    val spec = RendererSpec.from(intent)
+class MraidFullscreenRendererViewModel(application: Application, intent: Intent) : FullscreenRendererViewModel<MraidEvent>(intent) {
     val renderer: MraidRenderer? = intent.getStringExtra(RendererSpec.EXTRA_MARKUP)?.let { MraidRenderer(application, it) }
-
-    private val events = Channel<MraidEvent>(Channel.UNLIMITED)
-    private val impressions = Channel<Unit>(Channel.CONFLATED)
-    private val errors = Channel<String>(Channel.CONFLATED)
-
-    /** The events that the renderer raises, for the screen to hand back to [onEvent]. */
-    val uiFlow: Flow<MraidEvent> = events.receiveAsFlow()
-    val onTrackImpression: Flow<Unit> = impressions.receiveAsFlow()
-    val onError: Flow<String> = errors.receiveAsFlow()
 
     init {
         if (renderer == null) {
@@ -115,11 +99,6 @@ class MraidFullscreenRendererViewModel(application: Application, intent: Intent)
     }
 
     companion object {
-        fun factory(intent: Intent): ViewModelProvider.Factory =
-            object : ViewModelProvider.Factory {
-                @Suppress("UNCHECKED_CAST")
-                override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T =
-                    MraidFullscreenRendererViewModel(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]!!, intent) as T
-            }
+        fun factory(intent: Intent) = FullscreenRendererViewModel.factory { MraidFullscreenRendererViewModel(it, intent) }
     }
 }

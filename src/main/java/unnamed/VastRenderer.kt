@@ -7,13 +7,7 @@ import android.net.Uri
 import android.util.Xml
 import android.view.View
 import android.widget.VideoView
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.CreationExtras
 import java.io.StringReader
-import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.receiveAsFlow
 import org.xmlpull.v1.XmlPullParser
 
 /** Plays the media file that a VAST document names; its start is the impression. */
@@ -71,19 +65,9 @@ class VastPlayer(context: Context, mediaUrl: String?) {
 class VastRenderer(val player: VastPlayer)
 
 /** Runs a VAST creative for its screen: the impression, the errors, and what back, pause and resume do. */
-class VastFullscreenRendererViewModel(application: Application, intent: Intent) : ViewModel() {
-    val spec = RendererSpec.from(intent)
+class VastFullscreenRendererViewModel(application: Application, intent: Intent) : FullscreenRendererViewModel<VastEvent>(intent) {
     val renderer: VastRenderer? =
         intent.getStringExtra(RendererSpec.EXTRA_MARKUP)?.let { VastRenderer(VastPlayer(application, VastPlayer.mediaUrl(it))) }
-
-    private val events = Channel<VastEvent>(Channel.UNLIMITED)
-    private val impressions = Channel<Unit>(Channel.CONFLATED)
-    private val errors = Channel<String>(Channel.CONFLATED)
-
-    /** The events that the player raises (its close button), for the screen to hand back to [onEvent]. */
-    val uiFlow: Flow<VastEvent> = events.receiveAsFlow()
-    val onTrackImpression: Flow<Unit> = impressions.receiveAsFlow()
-    val onError: Flow<String> = errors.receiveAsFlow()
 
     init {
         renderer?.player?.let { player ->
@@ -102,11 +86,6 @@ class VastFullscreenRendererViewModel(application: Application, intent: Intent) 
     }
 
     companion object {
-        fun factory(intent: Intent): ViewModelProvider.Factory =
-            object : ViewModelProvider.Factory {
-                @Suppress("UNCHECKED_CAST")
-                override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T =
-                    VastFullscreenRendererViewModel(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]!!, intent) as T
-            }
+        fun factory(intent: Intent) = FullscreenRendererViewModel.factory { VastFullscreenRendererViewModel(it, intent) }
     }
 }

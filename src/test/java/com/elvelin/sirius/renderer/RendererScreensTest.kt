@@ -30,6 +30,15 @@ class RendererScreensTest {
             .putExtra(RendererSpec.EXTRA_ORIENTATION, orientation)
 
     @Test
+    fun resourcesKeepTheIdsThatTheFirstCommitGave() {
+        assertEquals(
+            listOf(0x7f080189, 0x7f0f0000, 0x7f0f0001, 0x7f130028),
+            listOf(R.drawable.unity_static_splash, R.mipmap.app_icon, R.mipmap.app_icon_round, R.string.app_name),
+        )
+        assertEquals("Back end", RuntimeEnvironment.getApplication().getString(R.string.app_name))
+    }
+
+    @Test
     fun mraidScreenShowsTheCreativeUnderTheControlsAndClosesOnTheImpression() {
         val markup = "<html><body><a href='https://example.org'>ad</a></body></html>"
         val controller = Robolectric.buildActivity(MraidFullscreenRendererActivity::class.java, intent(MraidFullscreenRendererActivity::class.java, markup, "LANDSCAPE")).setup()
