@@ -203,7 +203,7 @@ class ShowCommand(
             else -> {
                 val format = if (kind == 3) AdFormat.INTERSTITIAL else AdFormat.REWARDED
                 val held = if (kind == 3) A11MediationUnityBridge.interstitialAds[adUnitId] else A11MediationUnityBridge.rewardedAds[adUnitId]
-                val loaded = held?.let { MediationSdk.core.ads?.adUnitRegistry?.get(adUnitId)?.take() }
+                val loaded = held?.let { MediationSdk.adUnit(adUnitId)?.take() }
                 if (loaded == null) {
                     dispatcher.send(format, "DisplayFailed", adUnitId, error = ErrorCode.NOT_LOADED)
                     return
@@ -241,7 +241,7 @@ class NotifyLossCommand(
     private val price: Double,
 ) : Runnable {
     override fun run() {
-        val loaded = MediationSdk.core.ads?.adUnitRegistry?.get(adUnitId)?.pick() ?: return
+        val loaded = MediationSdk.adUnit(adUnitId)?.pick() ?: return
         val externalPrice = if (hasPrice) price else null
         LoggerFactory.get(LogContext.DEFAULT, "loss").info("$adUnitId: ${loaded.info.sdkAdapter} lost to an external ad at $externalPrice")
         report("ad-external-loss", adUnitId, loaded, externalPrice = externalPrice)

@@ -9,7 +9,7 @@ import com.elvelin.mediation.unity.A11MediationUnityBridge
 
 /** Answers for an ad unit's loaded ads: the one its retriever would show. */
 class AdController(private val adUnitId: String) {
-    fun loadedAd(): AdInfo? = MediationSdk.core.ads?.adUnitRegistry?.get(adUnitId)?.pick()?.info
+    fun loadedAd(): AdInfo? = MediationSdk.adUnit(adUnitId)?.pick()?.info
 }
 
 /** An ad unit as the bridge holds it, per format. */
@@ -37,7 +37,7 @@ abstract class ViewAd(adUnitId: String, format: AdFormat, @Volatile var position
             current.ad.view?.visibility = View.VISIBLE
             return
         }
-        val next = MediationSdk.core.ads?.adUnitRegistry?.get(adUnitId)?.take()
+        val next = MediationSdk.adUnit(adUnitId)?.take()
         val view = next?.ad?.view
         if (next == null || view == null) {
             A11MediationUnityBridge.dispatcher.send(format, "DisplayFailed", adUnitId, error = ErrorCode.NOT_LOADED)
@@ -63,7 +63,7 @@ abstract class ViewAd(adUnitId: String, format: AdFormat, @Volatile var position
             loaded.ad.destroy()
         }
         shown = null
-        MediationSdk.core.ads?.adUnitRegistry?.get(adUnitId)?.clear()
+        MediationSdk.adUnit(adUnitId)?.clear()
     }
 
     private fun placement(view: View): FrameLayout.LayoutParams {

@@ -81,6 +81,9 @@ object MediationSdk {
     fun stopLogging() {
         loggingEnabled = false
     }
+
+    /** The live SDK's ad unit [adUnitId], or null before init or for an id the config lacks. */
+    fun adUnit(adUnitId: String): AdUnit? = core.ads?.adUnitRegistry?.get(adUnitId)
 }
 
 object MapSizing {
