@@ -55,7 +55,7 @@ class AdCallRunner(
         if (!config.active) throw AdLoadException(ErrorCode.NO_FILL, "${config.adAdapterId} is inactive")
         val adapter = registry.find(config.acSDKId)
             ?: throw AdLoadException(ErrorCode.ADAPTER_NOT_FOUND, "no adapter for network '${config.acSDKId}'")
-        adapter.ensureInitialized(activity.applicationContext)
+        adapter.ensureInitialized(activity.applicationContext, config)
         val parameters = customParameters?.entries?.firstOrNull { it.key.equals(adapter.networkId, ignoreCase = true) }?.value
         val request = AdRequest(activity, format, config, bannerSize, parameters)
         val ad =

@@ -8,6 +8,8 @@ import com.applovin.sdk.AppLovinAdListener
 import com.applovin.sdk.AppLovinAdLoadListener
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
+import com.elvelin.mediation.config.adcall.adapter.AdAdapterConfig
+import com.elvelin.sirius.adapters.applovin.placements.AppLovinPlacementData
 import com.elvelin.sirius.adapters.applovin.tool.AppLovinMaxTestTool
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -22,23 +24,39 @@ class AppLovinAdapterModule : AdapterModule {
     }
 }
 
-/** Loads and shows AppLovin ads; the ad unit id comes from the adapter config's placements (p.adUnitId). */
+/**
+ * Reads an adapter config's placements (p), keyed by the property names: booleans as "true" or "false",
+ * adUnitIds comma-separated. Null when a key is missing or a boolean is neither.
+ */
+fun AppLovinPlacementData.Companion.fromPlacements(placements: Map<String, String>?): AppLovinPlacementData? {
+    val p = placements ?: return null
+    return AppLovinPlacementData(
+        zoneId = p["zoneId"] ?: return null,
+        sdkKey = p["sdkKey"] ?: return null,
+        caching = p["caching"]?.toBooleanStrictOrNull() ?: return null,
+        isAutoRetryEnabled = p["isAutoRetryEnabled"]?.toBooleanStrictOrNull() ?: return null,
+        adUnitIds = p["adUnitIds"]?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: return null,
+    )
+}
+
+/** Loads and shows AppLovin ads; the SDK key and ad unit ids come from the adapter config's placements as AppLovinPlacementData. */
 class AppLovinAdapter(private val adSdk: AdSdk) : AdAdapter {
     override val networkId = "applovin"
 
-    override fun ensureInitialized(context: Context) {
+    override fun ensureInitialized(context: Context, config: AdAdapterConfig) {
         val sdk = AppLovinSdk.getInstance(context)
+        val placement = AppLovinPlacementData.fromPlacements(config.acPlacements) ?: return
         if (!sdk.isInitialized) {
             applySettings(sdk)
-            sdk.initialize()
+            sdk.initialize(placement.sdkKey)
         }
     }
 
     override suspend fun load(request: AdRequest): NetworkAd {
         val sdk = AppLovinSdk.getInstance(request.activity)
         val adUnitId =
-            request.config.acPlacements?.get("adUnitId")
-                ?: throw AdLoadException(ErrorCode.INVALID_CONFIG, "${request.config.adAdapterId} names no AppLovin adUnitId")
+            AppLovinPlacementData.fromPlacements(request.config.acPlacements)?.adUnitIds?.firstOrNull()
+                ?: throw AdLoadException(ErrorCode.INVALID_CONFIG, "${request.config.adAdapterId} has no AppLovin ad unit id")
         // Consent, do-not-sell, child-directed treatment and test mode reach the network before each load.
         applySettings(sdk)
         val (width, height) = sizeDp(request)

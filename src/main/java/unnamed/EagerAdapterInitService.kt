@@ -21,8 +21,7 @@ class EagerAdapterInitService(
         config.adUnits
             .mapNotNull { it.adCall }
             .flatMap { it.adapterConfigs() }
-            .map { it.acSDKId }
-            .toSet()
-            .forEach { networkId -> registry.find(networkId)?.ensureInitialized(context) }
+            .distinctBy { it.acSDKId }
+            .forEach { adapterConfig -> registry.find(adapterConfig.acSDKId)?.ensureInitialized(context, adapterConfig) }
     }
 }

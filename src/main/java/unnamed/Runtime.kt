@@ -33,7 +33,9 @@ class SiriusRuntime(
     val taskExecutor: Provider<TaskExecutorService> = SingleProvider { TaskExecutorService() }
     val persistence: Provider<PersistenceService> = SingleProvider { PersistenceServiceImpl() }
     val telemetry: Provider<TelemetryService> =
-        SingleProvider { TelemetryService(AppComponentHolder.component.environmentInfoProvider.get(), taskExecutor.get()) }
+        SingleProvider {
+            TelemetryService(AppComponentHolder.component.environmentInfoProvider.get(), taskExecutor.get(), appServices.get().user)
+        }
     val configRefreshScheduler: Provider<ConfigRefreshScheduler> = SingleProvider { ConfigRefreshSchedulerImpl(context) }
     val eagerAdapterInit: Provider<EagerAdapterInitService> =
         SingleProvider { EagerAdapterInitService(context, appServices.get().registry) }

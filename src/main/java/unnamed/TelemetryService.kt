@@ -13,10 +13,11 @@ import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
-/** Posts telemetry payloads as JSON to the config's endpoint, for the event ids the config lists. */
+/** Posts telemetry payloads as JSON to the config's endpoint, for the event ids the config lists; pPI is the game's user id. */
 class TelemetryService(
     private val environment: EnvironmentInfo,
     private val executor: TaskExecutorService,
+    private val user: UserSettings,
 ) {
     @Volatile
     private var config: TelemetryConfig? = null
@@ -35,7 +36,8 @@ class TelemetryService(
                 InitEventPayload(
                     sequenceNumber = sequence.incrementAndGet(), appKey = SdkGlobals.appKey,
                     sdkVersion = environment.sdkVersion, appId = environment.appId, appVersion = environment.appVersion,
-                    userId = environment.userId, variant = variant, deviceMake = environment.deviceMake,
+                    userId = environment.userId, variant = variant, publisherProvidedId = user.userId,
+                    deviceMake = environment.deviceMake,
                     deviceModel = environment.deviceModel, deviceOsVersion = environment.deviceOsVersion,
                     deviceWidth = environment.deviceWidth, deviceHeight = environment.deviceHeight,
                     deviceLanguage = environment.deviceLanguage,
@@ -50,6 +52,7 @@ class TelemetryService(
             FailureEventPayload(
                 sequenceNumber = sequence.incrementAndGet(), appKey = SdkGlobals.appKey, sdkVersion = environment.sdkVersion,
                 appId = environment.appId, appVersion = environment.appVersion, userId = environment.userId, data = data,
+                publisherProvidedId = user.userId,
             )
         post(payload.eventId, FailureEventPayload::class.java, payload)
     }
@@ -73,7 +76,7 @@ class TelemetryService(
                 eventId = eventId, sequenceNumber = sequence.incrementAndGet(), adUnit = adUnit, sdkAdapter = sdkAdapter,
                 adAdapterId = adAdapterId, failReason = failReason, adInfo = adInfo, data = data, appKey = SdkGlobals.appKey,
                 sdkVersion = environment.sdkVersion, appId = environment.appId, appVersion = environment.appVersion,
-                userId = environment.userId, variant = variant,
+                userId = environment.userId, variant = variant, publisherProvidedId = user.userId,
             )
         post(eventId, LifecycleEventPayload::class.java, payload)
     }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class A11AdsImplInitTest {
     private val fixture = RuntimeFixture()
-    private val demoUnits = setOf("inter-main", "rewarded-main", "banner-main", "mrec-main", "inter-nofill")
+    private val demoUnits = setOf("inter-main", "rewarded-main", "banner-main", "mrec-main", "inter-nofill", "inter-no-ad-unit-id")
 
     @After
     fun tearDown() = fixture.stop()

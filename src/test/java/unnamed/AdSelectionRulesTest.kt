@@ -40,7 +40,7 @@ class AdSelectionRulesTest {
     private class FakeAdapter(override val networkId: String) : AdAdapter {
         val ads = mutableListOf<FakeAd>()
 
-        override fun ensureInitialized(context: Context) = Unit
+        override fun ensureInitialized(context: Context, config: AdAdapterConfig) = Unit
 
         override suspend fun load(request: AdRequest): NetworkAd {
             val placement = request.config.adAdapterId

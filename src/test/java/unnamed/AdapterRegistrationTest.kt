@@ -24,7 +24,7 @@ class AdapterRegistrationTest {
     private class CountingAdapter(override val networkId: String) : AdAdapter {
         var initialized = false
 
-        override fun ensureInitialized(context: Context) {
+        override fun ensureInitialized(context: Context, config: AdAdapterConfig) {
             initialized = true
         }
 

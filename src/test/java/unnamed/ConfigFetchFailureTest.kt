@@ -37,7 +37,7 @@ class ConfigFetchFailureTest {
     @Test
     fun aHostThatIsDownPassesToTheNext() {
         val outcome = fetch("demo-app-key", fixture.deadHost, fixture.host)
-        assertEquals(5, (outcome as ConfigLoaded).config.adUnits.size)
+        assertEquals(6, (outcome as ConfigLoaded).config.adUnits.size)
     }
 
     @Test

@@ -57,7 +57,7 @@ class ConfigWorkersTest {
 
         service.applyConfig(A11Config(lastFetchedAt = 0))
         observer.onStart(owner)
-        fixture.settle { service.configHolder.config.value!!.adUnits.size == 5 }
+        fixture.settle { service.configHolder.config.value!!.adUnits.size == 6 }
     }
 
     @Test

@@ -24,12 +24,18 @@ class TelemetryServiceTest {
 
     private fun posts() = printed.toString().lines().filter { it.startsWith("telemetry ") }
 
-    @Test
-    fun postsTheListedEventsToTheConfigsEndpoint() {
+    /** An SDK initialized against the config server stand-in, once its init event is posted. */
+    private fun initialized(): A11AdsImpl {
         System.setOut(PrintStream(printed, true))
         val ads = A11AdsImpl()
         ads.init(fixture.app, "demo-app-key", null, ConfigModeRemote)
         fixture.settle { posts().isNotEmpty() }
+        return ads
+    }
+
+    @Test
+    fun postsTheListedEventsToTheConfigsEndpoint() {
+        val ads = initialized()
         assertTrue(posts().single().contains("\"eI\":\"api-sdk-init\",\"sN\":1,\"aK\":\"demo-app-key\""))
 
         // A bad request from the server is reported; an ad event the config does not list is not.
@@ -39,5 +45,14 @@ class TelemetryServiceTest {
         Thread.sleep(200)
         assertEquals(2, posts().size)
         assertTrue(posts()[1].contains("\"eI\":\"int-sdk-failure\""))
+    }
+
+    @Test
+    fun adEventsCarryTheGamesUserIdAsPublisherProvidedId() {
+        val ads = initialized()
+        ads.appServices.user.setUserId("player-1")
+        ads.telemetryService.reportAdEvent("ad-loaded", "inter-main")
+        fixture.settle { posts().size == 2 }
+        assertTrue(posts()[1].contains("\"pPI\":\"player-1\""))
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,7 @@ public final class AppLovinAd {
         text.setTextColor(Color.WHITE);
         text.setGravity(Gravity.CENTER);
         text.setText((testMode ? "Test Ad" : "Ad") + " · " + format);
+        Log.i(AppLovinSdk.TAG, "shows \"" + text.getText() + "\" for " + adUnitId);
         return text;
     }
 }

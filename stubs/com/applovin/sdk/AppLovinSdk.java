@@ -1,7 +1,7 @@
 // Stand-in for the AppLovin SDK, an ad service that is not to be had here. It keeps the members that
-// the project calls: it initializes, fills every load (but for an ad unit id that starts with
-// "nofill", which it answers with a no-fill), shows plain placeholders, and reports the events of a
-// shown ad. It makes up no revenue: the SDK prices an ad from its own config.
+// the project calls: it initializes with the SDK key it is given, fills every load (but for an ad
+// unit id that starts with "nofill", which it answers with a no-fill), shows plain placeholders, and
+// reports the events of a shown ad. It makes up no revenue: the SDK prices an ad from its own config.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -18,6 +18,7 @@ public final class AppLovinSdk {
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean initialized;
+    private String sdkKey;
 
     private AppLovinSdk(Context context) {
         this.context = context.getApplicationContext();
@@ -32,9 +33,11 @@ public final class AppLovinSdk {
         return settings;
     }
 
-    public synchronized void initialize() {
+    /** Initializes with the app's SDK key, which the stand-in keeps. */
+    public synchronized void initialize(String sdkKey) {
+        this.sdkKey = sdkKey;
         initialized = true;
-        Log.i(TAG, "initialized");
+        Log.i(TAG, "initialized with SDK key " + sdkKey);
     }
 
     public synchronized boolean isInitialized() {

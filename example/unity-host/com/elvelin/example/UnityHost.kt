@@ -54,7 +54,7 @@ class UnityHost {
 
     /** Runs the main looper while the SDK's background work (fetches, loads) goes on. */
     private fun settle() {
-        val end = System.currentTimeMillis() + (System.getProperty("settleMs") ?: "1500").toLong()
+        val end = System.currentTimeMillis() + (System.getProperty("settleMs") ?: "4000").toLong()
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)

@@ -38,7 +38,7 @@ class A11ConfigJsonTest {
         val direct = (yo.children[0] as AdCallConfig.AdAdapterCallConfig).adapter
         assertEquals(BigDecimal("2.5"), direct.pricePoint)
         assertEquals(10.seconds, direct.adapterLoadTimeout)
-        assertEquals(mapOf("adUnitId" to "max-1"), direct.acPlacements)
+        assertEquals(mapOf("adUnitIds" to "max-1"), direct.acPlacements)
         val auction = yo.children[2] as AdCallConfig.Auction2AdCallConfig
         assertFalse((auction.challenger as AdCallConfig.AdAdapterCallConfig).adapter.active)
         val hb = yo.children[3] as AdCallConfig.HbAdCallConfig

@@ -59,7 +59,7 @@ class BridgeJobsTest {
 
     @Test
     fun seedAndStaticConfigsInitialize() {
-        val seed = """{"aUs":[{"i":"seed-unit","aC":{"t":"AA","aA":{"aAI":"s","nI":"applovin","p":{"adUnitId":"s"}}}}]}"""
+        val seed = """{"aUs":[{"i":"seed-unit","aC":{"t":"AA","aA":{"aAI":"s","nI":"applovin","p":{"adUnitIds":"s"}}}}]}"""
         A11MediationUnityBridge.initializeWithSeedConfig("demo-app-key", seed, unity.hosts(unity.runtime.deadHost))
         unity.await("OnSdkInitializedEvent")
         assertEquals(setOf("seed-unit"), MediationSdk.core.ads!!.adUnitRegistry.ids)
@@ -110,6 +110,15 @@ class BridgeJobsTest {
         assertEquals("NoFill", unity.await("OnInterstitialLoadFailedEvent", "inter-nofill").getString("error"))
         A11MediationUnityBridge.loadRewarded("no-such-unit")
         assertEquals("AdUnitNotFound", unity.await("OnRewardedLoadFailedEvent", "no-such-unit").getString("error"))
+    }
+
+    @Test
+    fun appLovinLoadsTheFirstAdUnitIdOfItsPlacementAndFailsWithoutOne() {
+        unity.initialize()
+        A11MediationUnityBridge.loadBanner("banner-main", 7, 0, 0, 0)
+        assertEquals("max-banner", unity.await("OnBannerLoadedEvent", "banner-main").getString("sdkPlacementId"))
+        A11MediationUnityBridge.loadInterstitial("inter-no-ad-unit-id")
+        assertEquals("InvalidConfig", unity.await("OnInterstitialLoadFailedEvent", "inter-no-ad-unit-id").getString("error"))
     }
 
     @Test
