@@ -45,8 +45,8 @@ class AppLovinAdapter(private val adSdk: AdSdk) : AdAdapter {
 
     override fun ensureInitialized(context: Context, config: AdAdapterConfig) {
         val sdk = AppLovinSdk.getInstance(context)
-        val placement = AppLovinPlacementData.fromPlacements(config.acPlacements) ?: return
         if (!sdk.isInitialized) {
+            val placement = AppLovinPlacementData.fromPlacements(config.acPlacements) ?: return
             applySettings(sdk)
             sdk.initialize(placement.sdkKey)
         }

@@ -75,6 +75,7 @@ class BridgeJobsTest {
         val loaded = unity.await("OnInterstitialLoadedEvent", "inter-main")
         assertEquals("max-inter-high", loaded.getString("sdkAdapter"))
         assertEquals("AppLovin", loaded.getString("network"))
+        assertEquals("max-inter-high", loaded.getString("sdkPlacementId"))
         assertEquals(3.4, loaded.getDouble("revenue"), 0.0)
         assertEquals("Fixed", loaded.getString("valuationMethod"))
         assertEquals(loaded.getString("adCallId"), JSONObject(A11MediationUnityBridge.getBestLoadedAd("inter-main")!!).getString("adCallId"))
@@ -113,10 +114,8 @@ class BridgeJobsTest {
     }
 
     @Test
-    fun appLovinLoadsTheFirstAdUnitIdOfItsPlacementAndFailsWithoutOne() {
+    fun anAppLovinPlacementWithoutAnAdUnitIdFailsAsInvalidConfig() {
         unity.initialize()
-        A11MediationUnityBridge.loadBanner("banner-main", 7, 0, 0, 0)
-        assertEquals("max-banner", unity.await("OnBannerLoadedEvent", "banner-main").getString("sdkPlacementId"))
         A11MediationUnityBridge.loadInterstitial("inter-no-ad-unit-id")
         assertEquals("InvalidConfig", unity.await("OnInterstitialLoadFailedEvent", "inter-no-ad-unit-id").getString("error"))
     }
