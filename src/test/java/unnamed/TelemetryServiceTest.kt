@@ -1,6 +1,8 @@
 package unnamed
 
 import com.elvelin.sirius.A11AdsImpl
+import com.elvelin.sirius.a11.telemetry.payload.LifecycleEventDataPayload
+import com.elvelin.sirius.core.json.SdkJson
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import org.junit.After
@@ -54,5 +56,18 @@ class TelemetryServiceTest {
         ads.telemetryService.reportAdEvent("ad-loaded", "inter-main")
         fixture.settle { posts().size == 2 }
         assertTrue(posts()[1].contains("\"pPI\":\"player-1\""))
+    }
+
+    @Test
+    fun eventDataGoesUnderItsDeclaredKeysAndReadsBack() {
+        val ads = initialized()
+        ads.telemetryService.reportAdEvent("ad-loaded", "inter-main", externalPrice = 2.5)
+        fixture.settle { posts().size == 2 }
+        assertTrue(posts()[1].contains("\"d\":{\"eP\":2.5}"))
+        val data = """{"w":"dsp","fR":"outbid","ctx":"cache","eP":2.5}"""
+        assertEquals(
+            LifecycleEventDataPayload(winningBidder = "dsp", filterReason = "outbid", context = "cache", externalPrice = 2.5),
+            SdkJson.moshi.adapter(LifecycleEventDataPayload::class.java).fromJson(data),
+        )
     }
 }

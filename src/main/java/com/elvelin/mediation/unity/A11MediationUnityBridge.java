@@ -541,7 +541,7 @@ public final class A11MediationUnityBridge {
                 json.put("error", toPascalCase(errorCode));
             }
             if (errorMessage != null) {
-                json.put("error", toPascalCase(errorMessage));
+                json.put("errorMessage", errorMessage);
             }
             String jsonString = json.toString();
             logDebug("send — method=" + method + ", json=" + jsonString);
@@ -778,12 +778,14 @@ public final class A11MediationUnityBridge {
         // isSet=false passes null, meaning not set, which is distinct from false.
         Boolean paidUser = isSet ? Boolean.valueOf(value) : null;
         SdkCore core = (SdkCore) userApi.core;
-        SdkCore.logCall("setPaidUser(" + paidUser + ")");
-        if (core.initialized) {
-            ((A11AdsImpl) core.ads).getAppServices().user.setPaidUser(paidUser);
-            return;
+        synchronized (core.lock) {
+            SdkCore.logCall("setPaidUser(" + paidUser + ")");
+            if (core.initialized) {
+                ((A11AdsImpl) core.ads).getAppServices().user.setPaidUser(paidUser);
+                return;
+            }
+            ((PendingSettings) core.pendingSettings).paidUser = paidUser;
         }
-        ((PendingSettings) core.pendingSettings).paidUser = paidUser;
     }
 
     public static void setUserId(String userId) {

@@ -48,6 +48,14 @@ class BridgeJobsTest {
     }
 
     @Test
+    fun anEventKeepsItsErrorCodeBesideItsMessage() {
+        A11MediationUnityBridge.sendEvent("OnInterstitialLoadFailedEvent", "inter-main", null, "NO_FILL", "no ad in stock", false)
+        val event = unity.find("OnInterstitialLoadFailedEvent", "inter-main")!!
+        assertEquals("NoFill", event.getString("error"))
+        assertEquals("no ad in stock", event.getString("errorMessage"))
+    }
+
+    @Test
     fun initializeWithAnUnknownAppKeyOrABrokenStaticConfigFails() {
         A11MediationUnityBridge.initialize("no-such-key", unity.hosts(unity.runtime.host))
         assertEquals("WrongAppKey", unity.await("OnSdkInitializationFailedEvent").getString("error"))

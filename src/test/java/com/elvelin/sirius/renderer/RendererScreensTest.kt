@@ -39,7 +39,7 @@ class RendererScreensTest {
     }
 
     @Test
-    fun mraidScreenShowsTheCreativeUnderTheControlsAndClosesOnTheImpression() {
+    fun mraidScreenShowsTheCreativeUnderTheControlsStaysOpenAfterTheImpressionAndClosesOnBack() {
         val markup = "<html><body><a href='https://example.org'>ad</a></body></html>"
         val controller = Robolectric.buildActivity(MraidFullscreenRendererActivity::class.java, intent(MraidFullscreenRendererActivity::class.java, markup, "LANDSCAPE")).setup()
         val activity = controller.get()
@@ -53,6 +53,9 @@ class RendererScreensTest {
         assertTrue(ShadowLog.getLogsForTag("A11/mraid").map { it.msg }.containsAll(listOf("MraidPausedEvent", "MraidResumedEvent")))
         assertFalse(activity.isFinishing)
         shadowOf(webView).webViewClient.onPageFinished(webView, "about:blank")
+        ShadowLooper.idleMainLooper()
+        assertFalse(activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
         ShadowLooper.idleMainLooper()
         assertTrue(activity.isFinishing)
     }

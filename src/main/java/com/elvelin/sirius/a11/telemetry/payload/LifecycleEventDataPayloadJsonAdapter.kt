@@ -21,7 +21,7 @@ internal class LifecycleEventDataPayloadJsonAdapter(moshi: Moshi) :
    */
   private val options: Options =
     Options.of(
-      "cI", "fP", "aI", "wB", "eM", "dS", "flR", "aII", "c", "eFP", "eEP", "pR",
+      "cI", "fP", "aI", "w", "eM", "dS", "fR", "aII", "ctx", "eFP", "eP", "pR",
     )
   private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "cacherId")
   private val nullableDoubleAdapter: JsonAdapter<Double?> = moshi.adapter(Double::class.javaObjectType, emptySet(), "floorPrice")
@@ -191,14 +191,14 @@ internal class LifecycleEventDataPayloadJsonAdapter(moshi: Moshi) :
     writer.name("cI"); stringAdapter.toJson(writer, value_.cacherId)
     writer.name("fP"); nullableDoubleAdapter.toJson(writer, value_.floorPrice)
     writer.name("aI"); stringAdapter.toJson(writer, value_.auctionId)
-    writer.name("wB"); stringAdapter.toJson(writer, value_.winningBidder)
+    writer.name("w"); stringAdapter.toJson(writer, value_.winningBidder)
     writer.name("eM"); stringAdapter.toJson(writer, value_.errorMessage)
     writer.name("dS"); stringAdapter.toJson(writer, value_.displayStrategy)
-    writer.name("flR"); stringAdapter.toJson(writer, value_.filterReason)
+    writer.name("fR"); stringAdapter.toJson(writer, value_.filterReason)
     writer.name("aII"); nullableLongAdapter.toJson(writer, value_.adapterInstanceId)
-    writer.name("c"); stringAdapter.toJson(writer, value_.context)
+    writer.name("ctx"); stringAdapter.toJson(writer, value_.context)
     writer.name("eFP"); nullableDoubleAdapter.toJson(writer, value_.externalFloorPrice)
-    writer.name("eEP"); nullableDoubleAdapter.toJson(writer, value_.externalPrice)
+    writer.name("eP"); nullableDoubleAdapter.toJson(writer, value_.externalPrice)
     writer.name("pR"); stringAdapter.toJson(writer, value_.purgeReason)
     writer.endObject()
   }

@@ -126,8 +126,8 @@ class MraidFullscreenRendererActivity : ComponentActivity() {
         }
 
         viewModel.uiFlow.collectFlow { viewModel.onEvent(it) }
-        // Here an impression closes the activity, just as an error does.
-        viewModel.onTrackImpression.collectFlow { finish() }
+        // An impression needs no action here; an error, or back, closes the activity.
+        viewModel.onTrackImpression.collectFlow {}
         viewModel.onError.collectFlow { finish() }
     }
 
