@@ -2,6 +2,7 @@ package unnamed
 
 import com.elvelin.mediation.config.adcall.AdCallConfig
 import com.elvelin.mediation.config.adcall.adapter.AdAdapterConfig
+import com.squareup.moshi.JsonDataException
 
 /** The registry ids (aAI) of every adapter in this ad call's whole tree, HB loader and renderers included. */
 fun AdCallConfig.adapterRegistryIds(): List<String> = adapterConfigs().map { it.adAdapterId }
@@ -20,5 +21,5 @@ fun AdCallConfig.adapterConfigs(): List<AdAdapterConfig> =
 /** An auction and its challenger must share no registry id. */
 fun a2pbDistinctRegistryIds(tag: String, auction: AdCallConfig, challenger: AdCallConfig) {
     val shared = auction.adapterRegistryIds().toSet() intersect challenger.adapterRegistryIds().toSet()
-    if (shared.isNotEmpty()) throw h23("$tag: auction and challenger share registry ids: $shared")
+    if (shared.isNotEmpty()) throw JsonDataException("$tag: auction and challenger share registry ids: $shared")
 }

@@ -2,9 +2,6 @@ package unnamed
 
 import com.squareup.moshi.JsonDataException
 
-/** The exception that a config's validations throw: the config can't be read as it stands. */
-typealias h23 = JsonDataException
-
 /** How a yield optimizer discovers prices; the kinds match PriceDiscoveryConfig's sub-configs. */
 enum class PriceDiscoveryType {
     FIXED,
@@ -37,7 +34,7 @@ enum class ContextMode {
 object Reporter {
     fun report(message: String): Nothing {
         LoggerFactory.get(LogContext.DEFAULT, "config").warn(message)
-        throw h23(message)
+        throw JsonDataException(message)
     }
 }
 

@@ -4,11 +4,11 @@ import com.elvelin.mediation.config.adcall.adapter.AdAdapterConfig
 import com.elvelin.mediation.config.adcall.cacher.CacherConfig
 import com.elvelin.mediation.config.adcall.cacher.PriceDiscoveryConfig
 import com.squareup.moshi.JsonClass
+import com.squareup.moshi.JsonDataException
 import java.math.BigDecimal
 import unnamed.FactoryImplementation
 import unnamed.a2pbDistinctRegistryIds
 import unnamed.adapterRegistryIds
-import unnamed.h23
 
 /**
  * The shapes of an ad call. Configs nest other configs; the recursion bottoms out at an
@@ -33,7 +33,7 @@ sealed interface AdCallConfig {
             // For example, ids [a, b, a] count to {a=2, b=1} and leave {a=2}, so the error lists
             // [a].
             val shared = ids.groupingBy { it }.eachCount().filter { it.value > 1 }
-            if (shared.isNotEmpty()) throw h23("ANS slots share registry ids: ${shared.keys}")
+            if (shared.isNotEmpty()) throw JsonDataException("ANS slots share registry ids: ${shared.keys}")
         }
     }
 
@@ -70,7 +70,7 @@ sealed interface AdCallConfig {
             val ids = children.flatMap { it.adapterRegistryIds() }
             // Unlike ANS slots, an empty children list is allowed and passes this check.
             val shared = ids.groupingBy { it }.eachCount().filter { it.value > 1 }
-            if (shared.isNotEmpty()) throw h23("duplicate child registry ids (aA.aAI): ${shared.keys}")
+            if (shared.isNotEmpty()) throw JsonDataException("duplicate child registry ids (aA.aAI): ${shared.keys}")
         }
     }
 
@@ -96,7 +96,7 @@ sealed interface AdCallConfig {
             }
             val rendererIds = renderers.map { it.adAdapterId }
             val duplicated = rendererIds.groupingBy { it }.eachCount().filter { it.value > 1 }
-            if (duplicated.isNotEmpty()) throw h23("duplicate HB renderer ids (rAAs.aAI): ${duplicated.keys}")
+            if (duplicated.isNotEmpty()) throw JsonDataException("duplicate HB renderer ids (rAAs.aAI): ${duplicated.keys}")
             // This runs after the renderer duplicate check, so a clash between renderers is
             // reported before a clash with the loader.
             require(loader.adAdapterId !in rendererIds) {

@@ -1,16 +1,16 @@
 package com.elvelin.sirius.adapters.rtb.creative
 
-import com.squareup.moshi.JsonClass as a23
-import unnamed.dh9
-import unnamed.pr1
-import unnamed.sr1
+import com.squareup.moshi.JsonClass
+import kotlin.time.Duration
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 
 /**
  * Each default applies when its key is absent from the parsed JSON.
  */
-@a23(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class AdapterRendererSettings(
-    val showCloseButtonAfter: pr1? = pr1(dh9.I(5, sr1.SECONDS)),
+    val showCloseButtonAfter: Duration? = 5.toDuration(DurationUnit.SECONDS),
     val useInlineInstall: Boolean = true,
     val isSkipDialogEnabled: Boolean = true,
     val isIgnoreSafeArea: Boolean? = false

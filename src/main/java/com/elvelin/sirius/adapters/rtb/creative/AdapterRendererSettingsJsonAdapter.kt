@@ -2,17 +2,17 @@ package com.elvelin.sirius.adapters.rtb.creative
 
 import java.lang.reflect.Constructor
 
-import unnamed.c76
-import unnamed.f43
-import unnamed.l33
-import unnamed.n65
-import unnamed.pr1
-import unnamed.t13
-import unnamed.vr3
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonReader.Options
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+import kotlin.time.Duration
 
 class AdapterRendererSettingsJsonAdapter(
-    moshi: vr3
-) : t13<AdapterRendererSettings>() {
+    moshi: Moshi
+) : JsonAdapter<AdapterRendererSettings>() {
     @Volatile
     private var constructorRef: Constructor<AdapterRendererSettings>? = null
 
@@ -20,19 +20,19 @@ class AdapterRendererSettingsJsonAdapter(
      * The index each name is read at selects the branch below, so this order must stay in step
      * with the cases.
      */
-    private val options: n65 = n65.Y("sCBA", "uSO", "sVDE", "iSA")
+    private val options: Options = Options.of("sCBA", "uSO", "sVDE", "iSA")
 
-    private val showCloseButtonAfterAdapter: t13<pr1?> =
-        moshi.b(pr1::class.java, emptySet(), "showCloseButtonAfter")
+    private val showCloseButtonAfterAdapter: JsonAdapter<Duration?> =
+        moshi.adapter(Duration::class.java, emptySet(), "showCloseButtonAfter")
 
-    private val booleanAdapter: t13<Boolean> =
-        moshi.b(Boolean::class.javaPrimitiveType!!, emptySet(), "useInlineInstall")
+    private val booleanAdapter: JsonAdapter<Boolean> =
+        moshi.adapter(Boolean::class.javaPrimitiveType!!, emptySet(), "useInlineInstall")
 
-    private val nullableBooleanAdapter: t13<Boolean?> =
-        moshi.b(Boolean::class.javaObjectType, emptySet(), "isIgnoreSafeArea")
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
+        moshi.adapter(Boolean::class.javaObjectType, emptySet(), "isIgnoreSafeArea")
 
-    override fun a(reader: l33): AdapterRendererSettings {
-        var showCloseButtonAfter: pr1? = null
+    override fun fromJson(reader: JsonReader): AdapterRendererSettings {
+        var showCloseButtonAfter: Duration? = null
         // These placeholders are discarded whenever their mask bit stays set, because the
         // constructor then uses its own default.
         var useInlineInstall: Boolean? = false
@@ -40,20 +40,20 @@ class AdapterRendererSettingsJsonAdapter(
         var isIgnoreSafeArea: Boolean? = null
         // A cleared bit marks a property read from JSON; set bits take the constructor default.
         var mask0 = -1
-        reader.k()
-        while (reader.q()) {
+        reader.beginObject()
+        while (reader.hasNext()) {
             // A name that is not among the options comes back as -1.
-            when (reader.Y(options)) {
+            when (reader.selectName(options)) {
                 0 -> {
                     // An explicit JSON null is kept as null here, not replaced by the default.
-                    showCloseButtonAfter = showCloseButtonAfterAdapter.a(reader)
+                    showCloseButtonAfter = showCloseButtonAfterAdapter.fromJson(reader)
                     mask0 = mask0 and 1.inv()
                 }
                 1 -> {
                     // A JSON null for this non-null field fails the read instead of falling back
                     // to the default.
-                    useInlineInstall = booleanAdapter.a(reader)
-                        ?: throw c76.l(
+                    useInlineInstall = booleanAdapter.fromJson(reader)
+                        ?: throw Util.unexpectedNull(
                             "useInlineInstall",
                             "uSO",
                             reader
@@ -61,8 +61,8 @@ class AdapterRendererSettingsJsonAdapter(
                     mask0 = mask0 and 2.inv()
                 }
                 2 -> {
-                    isSkipDialogEnabled = booleanAdapter.a(reader)
-                        ?: throw c76.l(
+                    isSkipDialogEnabled = booleanAdapter.fromJson(reader)
+                        ?: throw Util.unexpectedNull(
                             "isSkipDialogEnabled",
                             "sVDE",
                             reader
@@ -70,17 +70,17 @@ class AdapterRendererSettingsJsonAdapter(
                     mask0 = mask0 and 4.inv()
                 }
                 3 -> {
-                    isIgnoreSafeArea = nullableBooleanAdapter.a(reader)
+                    isIgnoreSafeArea = nullableBooleanAdapter.fromJson(reader)
                     mask0 = mask0 and 8.inv()
                 }
                 -1 -> {
                     // Unknown name, skip it.
-                    reader.a0()
-                    reader.b0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.m()
+        reader.endObject()
         // -16 means all four low bits are cleared: -1 & ~1 & ~2 & ~4 & ~8 = -16, so every property
         // was read and the primary constructor is enough.
         if (mask0 == -16) {
@@ -96,12 +96,12 @@ class AdapterRendererSettingsJsonAdapter(
         // lookup.
         val localConstructor: Constructor<AdapterRendererSettings> = this.constructorRef
             ?: AdapterRendererSettings::class.java.getDeclaredConstructor(
-                pr1::class.java,
+                Duration::class.java,
                 Boolean::class.javaPrimitiveType,
                 Boolean::class.javaPrimitiveType,
                 Boolean::class.javaObjectType,
                 Int::class.javaPrimitiveType,
-                c76.c
+                Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { this.constructorRef = it }
         return localConstructor.newInstance(
             showCloseButtonAfter,
@@ -113,20 +113,20 @@ class AdapterRendererSettingsJsonAdapter(
         )
     }
 
-    override fun f(writer: f43, value: AdapterRendererSettings?) {
+    override fun toJson(writer: JsonWriter, value: AdapterRendererSettings?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.k()
-        writer.C("sCBA")
-        showCloseButtonAfterAdapter.f(writer, value.showCloseButtonAfter)
-        writer.C("uSO")
-        booleanAdapter.f(writer, value.useInlineInstall)
-        writer.C("sVDE")
-        booleanAdapter.f(writer, value.isSkipDialogEnabled)
-        writer.C("iSA")
-        nullableBooleanAdapter.f(writer, value.isIgnoreSafeArea)
-        writer.n()
+        writer.beginObject()
+        writer.name("sCBA")
+        showCloseButtonAfterAdapter.toJson(writer, value.showCloseButtonAfter)
+        writer.name("uSO")
+        booleanAdapter.toJson(writer, value.useInlineInstall)
+        writer.name("sVDE")
+        booleanAdapter.toJson(writer, value.isSkipDialogEnabled)
+        writer.name("iSA")
+        nullableBooleanAdapter.toJson(writer, value.isIgnoreSafeArea)
+        writer.endObject()
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(AdapterRendererSettings)"

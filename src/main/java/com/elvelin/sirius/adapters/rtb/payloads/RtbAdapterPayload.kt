@@ -5,31 +5,31 @@ import androidx.annotation.Keep
 import com.elvelin.sirius.adapters.rtb.communication.RtbRequestImpressionTypes
 import com.elvelin.sirius.adapters.rtb.communication.dto.RtbRequest
 
-import com.squareup.moshi.JsonClass as a23
-import com.squareup.moshi.Json as o13
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Json
 
-@a23(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 @Keep
 data class RtbAdapterPayload(
-    @o13(name = "t")
+    @Json(name = "t")
     val isTestMode: Boolean? = null,
-    @o13(name = "rSU")
+    @Json(name = "rSU")
     val serverUrl: String? = null,
-    @o13(name = "vPs")
+    @Json(name = "vPs")
     val hbValidPeriodSeconds: Int? = null,
-    @o13(name = "bCs")
+    @Json(name = "bCs")
     var bidders: Map<String, RtbBidderPayload>? = null,
-    @o13(name = "pT")
+    @Json(name = "pT")
     var priceTarget: String? = null,
-    @o13(name = "bR")
+    @Json(name = "bR")
     val openRtbRequest: RtbRequest? = null,
-    @o13(name = "omE")
+    @Json(name = "omE")
     val isOmEnabled: Boolean? = null,
-    @o13(name = "iTs")
+    @Json(name = "iTs")
     val requestImpressionTypes: List<RtbRequestImpressionTypes>? = null,
-    @o13(name = "rV")
+    @Json(name = "rV")
     val rendererVersion: String? = null,
-    @o13(name = "fPDE")
+    @Json(name = "fPDE")
     val firstPartyDataEnabled: Boolean? = null
 ) {
     fun toMap(): Map<String, Any> {

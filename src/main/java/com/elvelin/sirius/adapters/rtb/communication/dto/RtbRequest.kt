@@ -1,65 +1,65 @@
 package com.elvelin.sirius.adapters.rtb.communication.dto
 
 import androidx.annotation.Keep
-import com.squareup.moshi.JsonClass as a23
-import com.squareup.moshi.Json as o13
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Json
 
 @Keep
-@a23(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class RtbRequest(
 
     var id: String? = null,
 
     var test: Int? = null,
 
-    @o13(name = "tmax")
+    @Json(name = "tmax")
     var maxExchangeTimeMillis: Int? = null,
 
     var app: Map<String, Any>? = null,
 
     var device: MutableMap<String, Any>? = null,
 
-    @o13(name = "ext")
+    @Json(name = "ext")
     var extension: MutableMap<String, Any>? = null,
 
-    @o13(name = "imp")
+    @Json(name = "imp")
     var impressions: List<Impression>? = null,
 
     var user: Map<String, Any>? = null,
 
-    @o13(name = "regs")
+    @Json(name = "regs")
     var regulations: MutableMap<String, Any>? = null,
 
     var source: Map<String, Any>? = null,
 
-    @o13(name = "site")
+    @Json(name = "site")
     var site: MutableMap<String, Any>? = null,
 
-    @o13(name = "at")
+    @Json(name = "at")
     var auctionType: Int? = null,
 
-    @o13(name = "wseat")
+    @Json(name = "wseat")
     var seatsWhiteList: Set<String>? = null,
 
-    @o13(name = "bseat")
+    @Json(name = "bseat")
     var seatsBlackList: Set<String>? = null,
 
-    @o13(name = "allimps")
+    @Json(name = "allimps")
     var allImpressions: Int? = null,
 
-    @o13(name = "cur")
+    @Json(name = "cur")
     var allowedCurrencies: Set<String>? = null,
 
-    @o13(name = "wlang")
+    @Json(name = "wlang")
     var languageWhiteList: Set<String>? = null,
 
-    @o13(name = "bcat")
+    @Json(name = "bcat")
     var blockedCategories: Set<String>? = null,
 
-    @o13(name = "badv")
+    @Json(name = "badv")
     var blockedAdvertisersByDomain: Set<String>? = null,
 
-    @o13(name = "bapp")
+    @Json(name = "bapp")
     var blockedApplications: Set<String>? = null
 
 ) {
