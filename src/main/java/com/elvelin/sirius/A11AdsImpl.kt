@@ -13,7 +13,6 @@ import kotlinx.coroutines.withContext
 import unnamed.AdUnitRegistry
 import unnamed.AppComponentHolder
 import unnamed.AppRegistrar
-import unnamed.AppScopeHolder
 import unnamed.AppServices
 import unnamed.ConfigForegroundObserver
 import unnamed.ConfigMode
@@ -62,11 +61,10 @@ open class A11AdsImpl {
     lateinit var mainDispatcher: CoroutineDispatcher
 
     /**
-     * Reads appServices on every access, so it throws until init has assigned it, and the cast
-     * fails unless the holder is an AppScopeHolder.
+     * Reads appServices on every access, so it throws until init has assigned it.
      */
     internal val coroutineScope: CoroutineScope
-        get() = (appServices.holder as AppScopeHolder).scope
+        get() = appServices.holder.scope
 
     // ═══════════════════════════════════════════════════════════════════════
     // Initialization

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
-import com.elvelin.sirius.A11AdsImpl;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Array;
@@ -39,7 +38,6 @@ import unnamed.BannerCommand;
 import unnamed.BannerLoadCommand;
 import unnamed.BannerSize;
 import unnamed.BridgeDispatcher;
-import unnamed.ErrorCode;
 import unnamed.FullscreenLoadCommand;
 import unnamed.InitCommand;
 import unnamed.InlineBannerSize;
@@ -54,7 +52,6 @@ import unnamed.MediationSdk;
 import unnamed.MrecAd;
 import unnamed.MrecLoadCommand;
 import unnamed.NotifyLossCommand;
-import unnamed.PendingSettings;
 import unnamed.PrivacyApi;
 import unnamed.RewardedAd;
 import unnamed.SafeAreaFeedView;
@@ -173,7 +170,6 @@ public final class A11MediationUnityBridge {
         // the method name, with error "MissingConfig".
         if (sdkInitialized) return false;
         logError(origin + " — SDK not initialized, reporting MissingConfig for adUnitId=" + adUnitId);
-        ErrorCode errorCode = ErrorCode.WRONG_APP_KEY;
         sendEvent(origin, adUnitId, null, "MISSING_CONFIG", null, false);
         return true;
     }
@@ -503,12 +499,12 @@ public final class A11MediationUnityBridge {
         json.put("sdkAdapter", info.sdkAdapter);
         if (info.network != null) json.put("network", info.network);
         if (info.sdkPlacementId != null) json.put("sdkPlacementId", info.sdkPlacementId);
-        AdRevenue ad = info.revenue;
-        if (ad != null) {
-            json.put("revenue", ad.amount.doubleValue());
-            if (ad.currency != null) json.put("revenueCurrency", ad.currency);
+        AdRevenue revenue = info.revenue;
+        if (revenue != null) {
+            json.put("revenue", revenue.amount.doubleValue());
+            if (revenue.currency != null) json.put("revenueCurrency", revenue.currency);
             // A revenue record must carry a valuation method, or name() throws here.
-            json.put("valuationMethod", toPascalCase(ad.valuationMethod.name()));
+            json.put("valuationMethod", toPascalCase(revenue.valuationMethod.name()));
         }
         Map extraParams = info.extraParameters;
         if (extraParams != null && !extraParams.isEmpty()) {
@@ -659,16 +655,15 @@ public final class A11MediationUnityBridge {
         if (content.getWidth() > 0 && content.getHeight() > 0) {
             window = new WindowSize(content.getWidth(), content.getHeight());
         }
-        MediationSdk sdk = MediationSdk.INSTANCE;
         SafeAreaMode mode =
                 new SafeAreaMode(new SafeInsets(insets.left, insets.top, insets.right, insets.bottom), window);
-        SdkCore core = sdk.core;
+        SdkCore core = MediationSdk.INSTANCE.core;
         synchronized (core.lock) {
             SdkCore.logCall("setSafeAreaMode(" + mode + ")");
             if (core.initialized) {
-                ((A11AdsImpl) core.ads).getAppServices().display.setSafeAreaMode(mode);
+                core.ads.getAppServices().display.setSafeAreaMode(mode);
             } else {
-                ((PendingSettings) core.pendingSettings).safeAreaMode = mode;
+                core.pendingSettings.safeAreaMode = mode;
             }
         }
         logDebug("feedSafeArea — insets=" + insets + ", window=" + window);
@@ -733,7 +728,7 @@ public final class A11MediationUnityBridge {
 
     public static void setChildDirected(boolean value) {
         logDebug("setChildDirected(" + value + ")");
-        SdkCore core = (SdkCore) ((PrivacyApi) MediationSdk.INSTANCE.core.privacy).core;
+        SdkCore core = MediationSdk.INSTANCE.core.privacy.core;
         synchronized (core.lock) {
             SdkCore.logCall("setChildDirected(" + value + ")");
             if (core.initialized) {
@@ -741,20 +736,20 @@ public final class A11MediationUnityBridge {
                 // only when called before initialization.
                 LoggerFactory.get(LogContext.DEFAULT, "init").warn("isChildDirected can only be set before init()");
             } else {
-                ((PendingSettings) core.pendingSettings).childDirected = value;
+                core.pendingSettings.childDirected = value;
             }
         }
     }
 
     public static void setDoNotSell(boolean doNotSell) {
         logDebug("setDoNotSell(" + doNotSell + ")");
-        SdkCore core = (SdkCore) ((PrivacyApi) MediationSdk.INSTANCE.core.privacy).core;
+        SdkCore core = MediationSdk.INSTANCE.core.privacy.core;
         synchronized (core.lock) {
             SdkCore.logCall("setDoNotSell(" + doNotSell + ")");
             if (core.initialized) {
-                ((A11AdsImpl) core.ads).getAppServices().privacy.setDoNotSell(doNotSell);
+                core.ads.getAppServices().privacy.setDoNotSell(doNotSell);
             } else {
-                ((PendingSettings) core.pendingSettings).doNotSell = doNotSell;
+                core.pendingSettings.doNotSell = doNotSell;
             }
         }
     }
@@ -762,41 +757,41 @@ public final class A11MediationUnityBridge {
     public static void setInstalledApps(String packageNames) {
         if (packageNames == null) {
             logDebug("setInstalledApps(null)");
-            ((UserApi) MediationSdk.INSTANCE.core.userSettings).setInstalledApps(null);
+            MediationSdk.INSTANCE.core.userSettings.setInstalledApps(null);
         } else {
             // A malformed payload becomes an empty list, not null, so it is stored as no apps
             // rather than as unset.
             ArrayList<String> list = parseStringArray(packageNames);
             logDebug("setInstalledApps(" + list.size() + " apps)");
-            ((UserApi) MediationSdk.INSTANCE.core.userSettings).setInstalledApps(list);
+            MediationSdk.INSTANCE.core.userSettings.setInstalledApps(list);
         }
     }
 
     public static void setIsPaidUser(boolean isSet, boolean value) {
         logDebug("setIsPaidUser(" + (isSet ? String.valueOf(value) : "null") + ")");
-        UserApi userApi = (UserApi) MediationSdk.INSTANCE.core.userSettings;
+        UserApi userApi = MediationSdk.INSTANCE.core.userSettings;
         // isSet=false passes null, meaning not set, which is distinct from false.
         Boolean paidUser = isSet ? Boolean.valueOf(value) : null;
-        SdkCore core = (SdkCore) userApi.core;
+        SdkCore core = userApi.core;
         synchronized (core.lock) {
             SdkCore.logCall("setPaidUser(" + paidUser + ")");
             if (core.initialized) {
-                ((A11AdsImpl) core.ads).getAppServices().user.setPaidUser(paidUser);
+                core.ads.getAppServices().user.setPaidUser(paidUser);
                 return;
             }
-            ((PendingSettings) core.pendingSettings).paidUser = paidUser;
+            core.pendingSettings.paidUser = paidUser;
         }
     }
 
     public static void setUserId(String userId) {
         logDebug("setUserId(" + userId + ")");
-        SdkCore core = (SdkCore) ((UserApi) MediationSdk.INSTANCE.core.userSettings).core;
+        SdkCore core = MediationSdk.INSTANCE.core.userSettings.core;
         synchronized (core.lock) {
             SdkCore.logCall("setUserId(" + userId + ")");
             if (core.initialized) {
-                ((A11AdsImpl) core.ads).getAppServices().user.setUserId(userId);
+                core.ads.getAppServices().user.setUserId(userId);
             } else {
-                ((PendingSettings) core.pendingSettings).userId = userId;
+                core.pendingSettings.userId = userId;
             }
         }
     }
@@ -886,7 +881,7 @@ public final class A11MediationUnityBridge {
         logDebug("setUserConsent — applying jurisdiction=" + jurisdiction
                 + ", vendors=" + consentByVendor.size() + " of " + count);
 
-        PrivacyApi privacyApi = (PrivacyApi) MediationSdk.INSTANCE.core.privacy;
+        PrivacyApi privacyApi = MediationSdk.INSTANCE.core.privacy;
         // Entries go in following the HashMap's iteration order, not the order of the keys in the
         // payload.
         LinkedHashMap<VendorId, Boolean> consentById =
@@ -895,15 +890,15 @@ public final class A11MediationUnityBridge {
             consentById.put(new VendorId(entry.getKey().id), entry.getValue());
         }
         UserConsent userConsent = new UserConsent(jurisdiction, consentById);
-        SdkCore core = (SdkCore) privacyApi.core;
+        SdkCore core = privacyApi.core;
         // The same pattern appears in the other setters. Under the core lock, a live SDK gets the
         // value at once; before init it is kept in the pending settings instead.
         synchronized (core.lock) {
             SdkCore.logCall("setUserConsent(" + userConsent + ")");
             if (core.initialized) {
-                ((A11AdsImpl) core.ads).getAppServices().privacy.setUserConsent(userConsent);
+                core.ads.getAppServices().privacy.setUserConsent(userConsent);
             } else {
-                ((PendingSettings) core.pendingSettings).userConsent = userConsent;
+                core.pendingSettings.userConsent = userConsent;
             }
         }
     }

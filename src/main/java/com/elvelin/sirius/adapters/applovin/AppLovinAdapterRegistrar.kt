@@ -5,7 +5,6 @@ import unnamed.AppLovinAdapter
 import unnamed.AppLovinAdapterModule
 import unnamed.AppRegistrar
 import unnamed.AppServices
-import unnamed.AppServicesHolder
 
 /**
  * AppLovin MAX Network Adapter.
@@ -13,10 +12,7 @@ import unnamed.AppServicesHolder
 @Keep
 class AppLovinAdapterRegistrar : AppRegistrar {
     override fun register(appServices: AppServices) {
-        // The cast throws if servicesHolder is not an AppServicesHolder, because the adapter needs
-        // its adSdk.
-        val holder = appServices.servicesHolder as AppServicesHolder
-        val adSdk = holder.adSdk
+        val adSdk = appServices.servicesHolder.adSdk
 
         val registry = appServices.registry
         registry.add(AppLovinAdapterModule())

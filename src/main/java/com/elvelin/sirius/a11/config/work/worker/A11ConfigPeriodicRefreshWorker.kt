@@ -3,10 +3,8 @@ package com.elvelin.sirius.a11.config.work.worker
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.elvelin.mediation.config.A11Config
 import unnamed.ConfigErrorCode
 import unnamed.ConfigFailure
-import unnamed.ConfigRefreshSchedulerImpl
 import unnamed.ConfigServiceImpl
 import unnamed.RuntimeState
 
@@ -52,10 +50,10 @@ class A11ConfigPeriodicRefreshWorker(
             val context = applicationContext
             // The config is null before any config is applied, and then the default interval is
             // used.
-            val config = configService.configHolder.config.value as A11Config?
+            val config = configService.configHolder.config.value
             val intervalMs =
                 config?.configRefreshInterval?.inWholeMilliseconds ?: ConfigServiceImpl.DEFAULT_REFRESH_INTERVAL_MS
-            (refreshScheduler as ConfigRefreshSchedulerImpl).scheduleRefresh(context, intervalMs)
+            refreshScheduler.scheduleRefresh(context, intervalMs)
         }
         // Success is returned even after a failed fetch, so WorkManager backoff is never used. The
         // only follow-up is the scheduleRefresh call above.
