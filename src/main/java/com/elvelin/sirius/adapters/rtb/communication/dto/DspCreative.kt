@@ -110,7 +110,7 @@ sealed class DspCreative {
             @Json(name = "height")
             val height: Int? = null,
             @Json(name = "heightScale")
-            val overlayUrl: Double? = null,
+            val heightScale: Double? = null,
         )
     }
 }

@@ -10,9 +10,6 @@ import com.squareup.moshi.internal.Util
 
 public class DspCreative_DreamBubble_OptionsJsonAdapter(moshi: Moshi) :
   JsonAdapter<DspCreative.DreamBubble.Options>() {
-  /**
-   * JSON key "heightScale" is read and written as the overlayUrl property.
-   */
   private val options: Options = Options.of("width", "height", "heightScale")
 
   /**
@@ -22,8 +19,8 @@ public class DspCreative_DreamBubble_OptionsJsonAdapter(moshi: Moshi) :
   private val widthAdapter: JsonAdapter<Int> = moshi.adapter(
       Int::class.javaObjectType, emptySet(), "width")
 
-  private val overlayUrlAdapter: JsonAdapter<Double?> = moshi.adapter(
-      Double::class.javaObjectType, emptySet(), "overlayUrl")
+  private val heightScaleAdapter: JsonAdapter<Double?> = moshi.adapter(
+      Double::class.javaObjectType, emptySet(), "heightScale")
 
   /**
    * The constructor is looked up once and then reused. Two threads may both look it up, and each
@@ -36,26 +33,26 @@ public class DspCreative_DreamBubble_OptionsJsonAdapter(moshi: Moshi) :
       append("GeneratedJsonAdapter(").append("DspCreative.DreamBubble.Options").append(')') }
 
   public override fun fromJson(reader: JsonReader): DspCreative.DreamBubble.Options {
-    var result0: Int? = null
-    var result1: Int? = null
-    var result2: Double? = null
+    var width: Int? = null
+    var height: Int? = null
+    var heightScale: Double? = null
     // Bit i stays set while option i is absent. For example, if only "height" arrives, the mask is
     // 0xfffffffd. Bits 0 and 2 then tell the defaults constructor to use the defaults for width
-    // and overlayUrl.
+    // and heightScale.
     var mask0 = -1
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> {
-          result0 = widthAdapter.fromJson(reader)
+          width = widthAdapter.fromJson(reader)
           mask0 = mask0 and 0xfffffffe.toInt()
         }
         1 -> {
-          result1 = widthAdapter.fromJson(reader)
+          height = widthAdapter.fromJson(reader)
           mask0 = mask0 and 0xfffffffd.toInt()
         }
         2 -> {
-          result2 = overlayUrlAdapter.fromJson(reader)
+          heightScale = heightScaleAdapter.fromJson(reader)
           mask0 = mask0 and 0xfffffffb.toInt()
         }
         -1 -> {
@@ -70,11 +67,10 @@ public class DspCreative_DreamBubble_OptionsJsonAdapter(moshi: Moshi) :
     // earlier value.
     if (mask0 == 0xfffffff8.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
-      @Suppress("UNCHECKED_CAST")
       return DspCreative.DreamBubble.Options(
-          width = result0 as Int?,
-          height = result1 as Int?,
-          overlayUrl = result2
+          width = width,
+          height = height,
+          heightScale = heightScale
       )
     } else {
       // Reflectively invoke the synthetic defaults constructor
@@ -83,9 +79,9 @@ public class DspCreative_DreamBubble_OptionsJsonAdapter(moshi: Moshi) :
           Int::class.javaObjectType, Double::class.javaObjectType, Int::class.javaPrimitiveType,
           Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       return localConstructor.newInstance(
-          result0,
-          result1,
-          result2,
+          width,
+          height,
+          heightScale,
           mask0,
           null
       )
@@ -104,7 +100,7 @@ public class DspCreative_DreamBubble_OptionsJsonAdapter(moshi: Moshi) :
     writer.name("height")
     widthAdapter.toJson(writer, value_.height)
     writer.name("heightScale")
-    overlayUrlAdapter.toJson(writer, value_.overlayUrl)
+    heightScaleAdapter.toJson(writer, value_.heightScale)
     writer.endObject()
   }
 }

@@ -31,9 +31,9 @@ public class DspCreative_ManualNewsJsonAdapter(moshi: Moshi) : JsonAdapter<DspCr
       append("GeneratedJsonAdapter(").append("DspCreative.ManualNews").append(')') }
 
   public override fun fromJson(reader: JsonReader): DspCreative.ManualNews {
-    var result0: DspCreative.ManualNews.GridButton? = null
-    var result1: DspCreative.ManualNews.Mraid? = null
-    var result2: DspCreative.ManualNews.Vast? = null
+    var imageButton: DspCreative.ManualNews.GridButton? = null
+    var mraid: DspCreative.ManualNews.Mraid? = null
+    var vast: DspCreative.ManualNews.Vast? = null
     // Only bits 1 (mraid) and 2 (vast) are ever cleared. Bit 0 stays set because imageButton has
     // no default.
     var mask0 = -1
@@ -43,15 +43,15 @@ public class DspCreative_ManualNewsJsonAdapter(moshi: Moshi) : JsonAdapter<DspCr
         // imageButton has no default, so no mask bit is cleared here. An explicit JSON null fails
         // at once.
         0 -> {
-          result0 = gridButtonAdapter.fromJson(reader) ?: throw Util.unexpectedNull("imageButton",
+          imageButton = gridButtonAdapter.fromJson(reader) ?: throw Util.unexpectedNull("imageButton",
               "gridButton", reader)
         }
         1 -> {
-          result1 = mraidAdapter.fromJson(reader)
+          mraid = mraidAdapter.fromJson(reader)
           mask0 = mask0 and 0xfffffffd.toInt()
         }
         2 -> {
-          result2 = vastAdapter.fromJson(reader)
+          vast = vastAdapter.fromJson(reader)
           mask0 = mask0 and 0xfffffffb.toInt()
         }
         -1 -> {
@@ -67,10 +67,10 @@ public class DspCreative_ManualNewsJsonAdapter(moshi: Moshi) : JsonAdapter<DspCr
     if (mask0 == 0xfffffff9.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
       return DspCreative.ManualNews(
-          imageButton = result0 ?: throw Util.missingProperty("imageButton", "gridButton",
+          imageButton = imageButton ?: throw Util.missingProperty("imageButton", "gridButton",
               reader),
-          mraid = result1,
-          vast = result2
+          mraid = mraid,
+          vast = vast
       )
     } else {
       // Reflectively invoke the synthetic defaults constructor
@@ -81,9 +81,9 @@ public class DspCreative_ManualNewsJsonAdapter(moshi: Moshi) : JsonAdapter<DspCr
       // A missing "gridButton" throws before construction, so neither path builds an object
       // without it.
       return localConstructor.newInstance(
-          result0 ?: throw Util.missingProperty("imageButton", "gridButton", reader),
-          result1,
-          result2,
+          imageButton ?: throw Util.missingProperty("imageButton", "gridButton", reader),
+          mraid,
+          vast,
           mask0,
           null
       )

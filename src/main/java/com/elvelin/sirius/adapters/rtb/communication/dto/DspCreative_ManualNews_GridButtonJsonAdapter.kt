@@ -26,12 +26,12 @@ public class DspCreative_ManualNews_GridButtonJsonAdapter(moshi: Moshi) :
        * Unknown keys are skipped, and with a repeated "url" the last value wins.
        */
       fun fromJson(reader: JsonReader): DspCreative.ManualNews.GridButton {
-    var result0: String? = null
+    var imageUrl: String? = null
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> {
-          result0 = imageUrlAdapter.fromJson(reader) ?: throw Util.unexpectedNull("imageUrl", "url",
+          imageUrl = imageUrlAdapter.fromJson(reader) ?: throw Util.unexpectedNull("imageUrl", "url",
               reader)
         }
         -1 -> {
@@ -43,7 +43,7 @@ public class DspCreative_ManualNews_GridButtonJsonAdapter(moshi: Moshi) :
     }
     reader.endObject()
     return DspCreative.ManualNews.GridButton(
-        imageUrl = result0 ?: throw Util.missingProperty("imageUrl", "url", reader)
+        imageUrl = imageUrl ?: throw Util.missingProperty("imageUrl", "url", reader)
     )
   }
 

@@ -25,12 +25,12 @@ public class DspCreative_ManualNews_MraidJsonAdapter(moshi: Moshi) :
    * missingProperty. If "html" repeats, the last value is kept.
    */
   public override fun fromJson(reader: JsonReader): DspCreative.ManualNews.Mraid {
-    var result0: String? = null
+    var creative: String? = null
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> {
-          result0 = creativeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("creative", "html",
+          creative = creativeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("creative", "html",
               reader)
         }
         -1 -> {
@@ -42,7 +42,7 @@ public class DspCreative_ManualNews_MraidJsonAdapter(moshi: Moshi) :
     }
     reader.endObject()
     return DspCreative.ManualNews.Mraid(
-        creative = result0 ?: throw Util.missingProperty("creative", "html", reader)
+        creative = creative ?: throw Util.missingProperty("creative", "html", reader)
     )
   }
 

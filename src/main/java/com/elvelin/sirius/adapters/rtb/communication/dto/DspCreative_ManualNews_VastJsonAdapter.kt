@@ -25,12 +25,12 @@ public class DspCreative_ManualNews_VastJsonAdapter(moshi: Moshi) :
    * missingProperty. If "video" repeats, the last value is kept.
    */
   public override fun fromJson(reader: JsonReader): DspCreative.ManualNews.Vast {
-    var result0: String? = null
+    var creative: String? = null
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> {
-          result0 = creativeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("creative",
+          creative = creativeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("creative",
               "video", reader)
         }
         -1 -> {
@@ -42,7 +42,7 @@ public class DspCreative_ManualNews_VastJsonAdapter(moshi: Moshi) :
     }
     reader.endObject()
     return DspCreative.ManualNews.Vast(
-        creative = result0 ?: throw Util.missingProperty("creative", "video", reader)
+        creative = creative ?: throw Util.missingProperty("creative", "video", reader)
     )
   }
 
