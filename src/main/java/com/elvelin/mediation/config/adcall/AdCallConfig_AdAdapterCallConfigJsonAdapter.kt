@@ -29,7 +29,7 @@ class AdCallConfig_AdAdapterCallConfigJsonAdapter(
     override fun fromJson(reader: JsonReader): AdCallConfig.AdAdapterCallConfig {
         var adapter: AdAdapterConfig? = null
         var floorPrice: BigDecimal? = null
-        var flag_floorPrice = false
+        var floorPriceSet = false
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
@@ -41,7 +41,7 @@ class AdCallConfig_AdAdapterCallConfigJsonAdapter(
                     // An explicit null for "fP" is accepted, and it ends up null just like an
                     // absent key.
                     floorPrice = floorPriceAdapter.fromJson(reader)
-                    flag_floorPrice = true
+                    floorPriceSet = true
                 }
                 -1 -> {
                     // Unknown name, skip it.
@@ -54,7 +54,7 @@ class AdCallConfig_AdAdapterCallConfigJsonAdapter(
         // The object is fully consumed before a missing required "aA" is reported.
         return AdCallConfig.AdAdapterCallConfig(
             adapter = adapter ?: throw Util.missingProperty("adapter", "aA", reader),
-            floorPrice = if (flag_floorPrice) floorPrice else null,
+            floorPrice = if (floorPriceSet) floorPrice else null,
         )
     }
 

@@ -177,7 +177,6 @@ internal class AdAdapterConfigJsonAdapter(
         }
         val localConstructor: Constructor<AdAdapterConfig>? = this.constructorRef
         if (localConstructor == null) {
-            val mask0 = Integer.TYPE
             // This is Kotlin's synthetic defaults constructor. It takes the fifteen parameter
             // types in declaration order: primitive boolean for the non-null active, boxed types
             // for the nullable numbers. After them come the int bitmask and the marker. Changing a
@@ -198,7 +197,7 @@ internal class AdAdapterConfigJsonAdapter(
                 java.math.BigDecimal::class.java,
                 String::class.java,
                 Boolean::class.javaObjectType,
-                mask0,
+                Int::class.javaPrimitiveType,
                 Util.DEFAULT_CONSTRUCTOR_MARKER
             )
             this.constructorRef = ctor

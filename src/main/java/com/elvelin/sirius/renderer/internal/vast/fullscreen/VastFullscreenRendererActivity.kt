@@ -30,10 +30,8 @@ import androidx.activity.enableEdgeToEdge
 import androidx.lifecycle.flowWithLifecycle
 import kotlinx.coroutines.launch
 import androidx.lifecycle.lifecycleScope
-import kotlin.onFailure
 import unnamed.removeFromParent
 import androidx.lifecycle.repeatOnLifecycle
-import kotlin.runCatching
 import androidx.activity.viewModels
 
 /**
@@ -55,7 +53,7 @@ class VastFullscreenRendererActivity : ComponentActivity() {
      * Runs on create and on every configuration change. It needs mainControls to be set first.
      */
     private fun updateWindowLayout() {
-        window?.let { it.applySystemInsets(mainControls) }
+        window?.applySystemInsets(mainControls)
         val rendererSpec = viewModel.spec
 
         if (rendererSpec.isFullscreenWindow) {
