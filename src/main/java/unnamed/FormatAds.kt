@@ -45,7 +45,7 @@ abstract class ViewAd(adUnitId: String, format: AdFormat, @Volatile var position
         }
         A11MediationUnityBridge.ensureSafeAreaFeed(activity)
         val content = activity.findViewById<FrameLayout>(android.R.id.content)
-        (view.parent as? ViewGroup)?.removeView(view)
+        view.removeFromParent()
         content.addView(view, placement(view))
         shown = next
         next.ad.show(activity, AdEvents(format, adUnitId, next))
@@ -59,7 +59,7 @@ abstract class ViewAd(adUnitId: String, format: AdFormat, @Volatile var position
     /** Removes the view and forgets the ad and the ad unit's other loaded ads. */
     fun destroy() {
         shown?.let { loaded ->
-            loaded.ad.view?.let { (it.parent as? ViewGroup)?.removeView(it) }
+            loaded.ad.view?.removeFromParent()
             loaded.ad.destroy()
         }
         shown = null
